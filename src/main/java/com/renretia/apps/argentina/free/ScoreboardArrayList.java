@@ -1,0 +1,20 @@
+package com.renretia.apps.argentina.free;
+
+import com.renretia.apps.footballgeneral.contracts.Standings;
+
+import java.util.ArrayList;
+
+public class ScoreboardArrayList extends ArrayList<Standings> {
+	/**
+	 * Linear search matching getF() against teamId; returns the first match, or null if there is
+	 * none.
+	 */
+	public Standings getFromTeamId(String teamId) {
+		for (int i = 0; i < size(); i++) {
+			if (get(i).getF().equals(teamId)) {
+				return get(i);
+			}
+		}
+		return null;
+	}			
+}

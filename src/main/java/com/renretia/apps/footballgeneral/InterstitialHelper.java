@@ -1,0 +1,168 @@
+package com.renretia.apps.footballgeneral;
+
+import android.app.Activity;
+import android.content.Context;
+import android.media.AudioManager;
+
+import androidx.annotation.NonNull;
+
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
+
+public class InterstitialHelper {
+    static void setupInterstitials(final Activity activity){
+        try {
+            activity.runOnUiThread(new Runnable(){
+                public void run(){
+                    try{
+                        loadAdMobReady(activity);
+                    } catch (Exception e) {
+                        Globals.log(e);
+                    }
+                }
+            });
+
+        } catch (Exception e) {
+            Globals.log(e);
+        }
+    }
+
+    /**
+     * On success the loaded ad replaces the global; on failure the callback is cleared and the
+     * global set to null so no old ad is shown.
+     */
+    private static void loadAdMobReady(final Activity activity){
+        try{
+            AdRequest adRequest = BannerHelper.getAdRequestAM(activity);
+            InterstitialAd.load(activity,Globals.AdMobInterstitialID, adRequest,
+                    new InterstitialAdLoadCallback() {
+                        @Override
+                        public void onAdLoaded(@NonNull InterstitialAd interstitialAd) {
+                            Globals.log("InterstitialAM loaded");
+                            Globals.InterstitialAdMob = interstitialAd;
+                        }
+                        @Override
+                        public void onAdFailedToLoad(@NonNull LoadAdError loadAdError) {
+                            try{
+                                if (Globals.InterstitialAdMob != null)
+                                    Globals.InterstitialAdMob.setFullScreenContentCallback(null);
+                                Globals.InterstitialAdMob = null;
+                                Globals.log("InterstitialAM not loaded");
+                            } catch (Exception e) {
+                            }
+                        }
+                    });
+        } catch (Exception ex) {
+        }
+    }
+
+    /**
+     * Shows an interstitial no more than once per 15 minutes, tracked by an encrypted next-show
+     * time in the "nas" cache file.
+     */
+    public static void callFullScreenAd(final Activity activity){
+        try {
+            if (Globals.getSettingsOnline(activity)==null
+                    || !Globals.getSettingsOnline(activity).showInterstitialAdOnTabShift() )
+                return;
+
+            activity.runOnUiThread(new Runnable() {
+
+                @Override
+                public void run() {
+                    try {
+                        if (!Downloader.fileExists(activity, "nas")){
+                            // 900000 ms = 15 minutes. The first call only starts the timer, so no
+                            // ad shows on it.
+                            String f2 = String.valueOf(System.currentTimeMillis() + 900000);
+                            f2 = Globals.encrypt(f2);
+                            FileUtilities.writeToCacheFile(activity, "nas", f2);
+                        } else {
+                            long nextAdShowTimeMillis = 0;
+                            try{
+                                String f2 = FileUtilities.readFromCacheFile(activity, "nas");
+                                if (!f2.equals("")){
+                                    f2 = Globals.decrypt(f2);
+                                    nextAdShowTimeMillis = Long.valueOf(f2);
+                                    // A saved time more than 1,000,000 ms (about 16.7 min) ahead,
+                                    // more than 24 h old, or negative is reset to 0 so the ad is
+                                    // allowed.
+                                    if (nextAdShowTimeMillis <= System.currentTimeMillis() + 1000000){
+                                        if (nextAdShowTimeMillis < System.currentTimeMillis() - 24*60*60*1000 || nextAdShowTimeMillis < 0)
+                                            nextAdShowTimeMillis = 0;
+                                    } else {
+                                        nextAdShowTimeMillis = 0;
+                                    }
+                                }
+                            } catch (Exception e) {
+                                Globals.log(e);
+                            }
+
+                            if (Globals.InterstitialAdMob != null && System.currentTimeMillis() > nextAdShowTimeMillis) {
+                                // The next slot is stored before show so a second tab change
+                                // cannot show the ad twice.
+                                String f2 = String.valueOf(System.currentTimeMillis() + 900000);
+                                f2 = Globals.encrypt(f2);
+                                FileUtilities.writeToCacheFile(activity, "nas", f2);
+
+                                // Music is muted while the ad is up and unmuted when it is
+                                // dismissed; if it is never dismissed the stream stays muted.
+                                MuteSound(activity);
+
+                                Globals.InterstitialAdMob.setFullScreenContentCallback(new FullScreenContentCallback() {
+                                    @Override
+                                    public void onAdDismissedFullScreenContent() {
+                                        try {
+                                            UnmuteSound(activity);
+                                            // An interstitial is single-use, so the next one is
+                                            // loaded after dismissal.
+                                            loadAdMobReady(activity);
+                                        } catch (Exception e) {
+                                        }
+                                    }
+                                });
+
+                                Globals.InterstitialAdMob.show(activity);
+                            } else {
+                                // Rate-the-app is offered only when the next slot is under 300000
+                                // ms (5 min) away, that is, at least 10 minutes after the last ad.
+                                if (nextAdShowTimeMillis < System.currentTimeMillis() + 300000)
+                                    GUIContentHelper.showRateTheApp(activity);
+                            }
+                        }
+
+                    } catch (Exception e) {
+                        Globals.log(e);
+                    }
+                }
+            });
+        } catch (Exception e) {
+            Globals.log(e);
+        }
+    }
+
+    private static void UnmuteSound(final Context context) {
+        try {
+            AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+            if (audioManager != null) {
+                audioManager.setStreamMute(AudioManager.STREAM_MUSIC, false);
+            }
+        } catch (Exception e) {
+            Globals.log(e);
+        }
+    }
+
+    private static void MuteSound(final Context context) {
+        try {
+            AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+            if (audioManager != null) {
+                audioManager.setStreamMute(AudioManager.STREAM_MUSIC, true);
+            }
+        } catch (Exception e) {
+            Globals.log(e);
+        }
+    }
+}

@@ -1,0 +1,72 @@
+package com.renretia.apps.footballgeneral.helpers;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.content.res.Configuration;
+import android.preference.PreferenceManager;
+
+public class ConfigurationHelper {
+	public static String MY_TEXT_SIZE = "MY_TEXT_SIZE";
+
+	/**
+	 * Applies the stored text size preference, falling back to the system font scale when none is
+	 * saved.
+	 */
+	public static Context adjustFontSize(Context context) {
+        try {
+        	SharedPreferences preferences = PreferenceManager
+            .getDefaultSharedPreferences(context);
+        	Configuration configuration = context.getResources().getConfiguration();
+        	float m = context.getResources().getConfiguration().fontScale;
+        	configuration.fontScale = preferences.getFloat(MY_TEXT_SIZE, m);
+
+        	// Any failure is swallowed and the original context is returned unchanged.
+        	context = context.createConfigurationContext(configuration);
+        } catch (Exception e) {
+        	
+        }
+        return context;
+    }
+	
+	/**
+	 * Rounds the system font scale to one of the steps 0.8 to 1.5 in tenths, for example 1.12
+	 * gives 1.1 and 2.0 gives 1.5.
+	 */
+	public static float getAllowedFontScale(Context context) {
+		float result = 1.0f;
+		
+		try {
+			double m = context.getResources().getConfiguration().fontScale;
+			
+			// Values between steps, such as 0.845 or 1.145, match no branch and keep the default
+			// 1.0.
+			if (m < 0.8 || m >= 0.8 && m <= 0.84)
+				result = 0.8f;
+			
+			else if (m >= 0.85 && m <= 0.94)
+				result = 0.9f;
+			
+			else if (m >= 0.95 && m <= 1.04)
+				result = 1.0f;
+			
+			else if (m >= 1.05 && m <= 1.14)
+				result = 1.1f;
+			
+			else if (m >= 1.15 && m <= 1.24)
+				result = 1.2f;
+			
+			else if (m >= 1.25 && m <= 1.34)			
+				result = 1.3f;
+			
+			else if (m >= 1.35 && m <= 1.44)
+				result = 1.4f;
+			
+			else if (m >= 1.45)
+				result = 1.5f;
+        } catch (Exception e) {
+        	
+        }
+		
+		return result;
+	}
+}
