@@ -161,8 +161,8 @@ public class FavoriteTeamsActivity extends ListActivity {
                         for (TeamItem team : teams) {
                             // The first standing that matches a team id sets its logo; later
                             // matches are skipped while teamLogoGuid is non-empty.
-                            if (team.teamLogoGuid.equals("") && team.a.equals(standing.f)) {
-                                team.teamLogoGuid = standing.tlg;
+                            if (team.teamLogoGuid.equals("") && team.a.equals(standing.teamId)) {
+                                team.teamLogoGuid = standing.getTeamLogoGuid();
                             }
                         }
                     }

@@ -1249,7 +1249,7 @@ public class GUIContentHelper {
 				
 				child.findViewById(R.id.llFavorite).setVisibility(View.VISIBLE);
 				
-				setFavoriteCheck(packageId, liveList.get(i).idSchedule, ibStar, liveList.get(i).getGameType());
+				setFavoriteCheck(packageId, liveList.get(i).getIdSchedule(), ibStar, liveList.get(i).getGameType());
 															
 			}
 

@@ -57,6 +57,7 @@ public class Globals
     public static String AdMobBannerHighEcpmID = "";
     public static String AdMobInterstitialID = "";
     public static String AdMobRvID = "";
+    public static String AdViewBannerMatchDetailsID = "";
     public static NativeAd AdMobNativeAd = null;
     public static boolean AdMobNativeAdIsReady = false;
     public static String AdMobNativePopupKey = "";

@@ -6,12 +6,12 @@ import java.util.ArrayList;
 
 public class ScoreboardArrayList extends ArrayList<Standings> {
 	/**
-	 * Linear search matching getF() against teamId; returns the first match, or null if there is
+	 * Linear search matching getIdTeam() against teamId; returns the first match, or null if there is
 	 * none.
 	 */
 	public Standings getFromTeamId(String teamId) {
 		for (int i = 0; i < size(); i++) {
-			if (get(i).getF().equals(teamId)) {
+			if (get(i).getIdTeam().equals(teamId)) {
 				return get(i);
 			}
 		}

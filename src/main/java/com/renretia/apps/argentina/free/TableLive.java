@@ -426,7 +426,7 @@ public class TableLive extends TabBaseNew implements View.OnClickListener {
 					ArrayList<Standings> standings = group.get(i).getStandings();
 					for (int j = 0; j < standings.size(); j++) {
 						Standings curStand = standings.get(j);
-						if (curStand.getF().equals(id)) {
+						if (curStand.getIdTeam().equals(id)) {
 							// found it
 							stand = curStand;
 							// This breaks only out of the inner loop. Later groups are still

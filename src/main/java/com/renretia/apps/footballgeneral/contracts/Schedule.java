@@ -199,4 +199,27 @@ public class Schedule {
     public String getTeamLogoGuid2() {
         return tlg2;
     }
+
+    public String getIdSchedule() {
+        return b;
+    }
+
+    /**
+     * Kick-off as UTC "ddMMyyyyHHmm".
+     */
+    public String getMatchStartUtc() {
+        return d;
+    }
+
+    public String getHomeTeam() {
+        return j;
+    }
+
+    public String getAwayTeam() {
+        return k;
+    }
+
+    public String getTvId() {
+        return getI();
+    }
 }

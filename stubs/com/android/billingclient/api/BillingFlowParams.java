@@ -1,0 +1,14 @@
+// Stand-in for Google Play Billing 4 (not available here): what to buy.
+package com.android.billingclient.api;
+
+public class BillingFlowParams {
+    private BillingFlowParams() { }
+
+    public static Builder newBuilder() { return new Builder(); }
+
+    public static class Builder {
+        public Builder setSkuDetails(SkuDetails skuDetails) { return this; }
+
+        public BillingFlowParams build() { return new BillingFlowParams(); }
+    }
+}

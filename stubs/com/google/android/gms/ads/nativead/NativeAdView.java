@@ -1,0 +1,20 @@
+// Stand-in for Google Mobile Ads (not available here): the native ad container, a plain FrameLayout.
+package com.google.android.gms.ads.nativead;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.FrameLayout;
+
+public class NativeAdView extends FrameLayout {
+    public NativeAdView(Context context) { super(context); }
+
+    public NativeAdView(Context context, AttributeSet attrs) { super(context, attrs); }
+
+    public void setHeadlineView(View view) { }
+    public void setBodyView(View view) { }
+    public void setCallToActionView(View view) { }
+    public void setStoreView(View view) { }
+    public void setMediaView(MediaView view) { }
+    public void setNativeAd(NativeAd nativeAd) { }
+}

@@ -1,0 +1,11 @@
+// Stand-in for Google UMP consent SDK (not available here): request parameters, kept but unused.
+package com.google.android.ump;
+
+public class ConsentRequestParameters {
+    private ConsentRequestParameters() { }
+
+    public static class Builder {
+        public Builder setTagForUnderAgeOfConsent(boolean underAge) { return this; }
+        public ConsentRequestParameters build() { return new ConsentRequestParameters(); }
+    }
+}

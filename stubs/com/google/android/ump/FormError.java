@@ -1,0 +1,15 @@
+// Stand-in for Google UMP consent SDK (not available here): a consent form error.
+package com.google.android.ump;
+
+public class FormError {
+    private final int errorCode;
+    private final String message;
+
+    public FormError(int errorCode, String message) {
+        this.errorCode = errorCode;
+        this.message = message;
+    }
+
+    @Override
+    public String toString() { return "FormError{" + errorCode + ", " + message + "}"; }
+}

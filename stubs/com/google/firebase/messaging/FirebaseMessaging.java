@@ -1,0 +1,15 @@
+// Stand-in for Firebase Cloud Messaging (not available here): a local token, made once per process.
+package com.google.firebase.messaging;
+
+import com.google.android.gms.tasks.Task;
+
+import java.util.UUID;
+
+public class FirebaseMessaging {
+    private static final FirebaseMessaging INSTANCE = new FirebaseMessaging();
+    private static final String TOKEN = UUID.randomUUID().toString();
+
+    public static FirebaseMessaging getInstance() { return INSTANCE; }
+
+    public Task<String> getToken() { return new Task<>(TOKEN); }
+}
