@@ -14,6 +14,8 @@ import com.squareup.picasso.PicassoProvider;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -26,6 +28,17 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowViewGroup;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -65,13 +78,73 @@ public abstract class AppHost {
 		}
 	}
 
+	private static Map<Field, Object> initialStatics;
+
 	protected StandInServer server;
 	protected File data = new File(System.getProperty("data", "stubs/data"));
 
+	@Rule
+	public TemporaryFolder temporary = new TemporaryFolder();
+
 	@Before
 	public void startServers() throws Exception {
+		resetStatics();
 		server = new StandInServer(data, new File("target/stand-in.p12"), "stand-in");
 		Robolectric.setupContentProvider(PicassoProvider.class);
+	}
+
+	/**
+	 * A phone starts each run in a new process; Robolectric keeps the app's static fields from
+	 * test to test, so they go back to their first values.
+	 */
+	private static void resetStatics() throws Exception {
+		if (initialStatics == null) {
+			initialStatics = new HashMap<>();
+			Path classes = Paths.get("target/classes");
+			List<Path> files;
+			try (Stream<Path> walk = Files.walk(classes.resolve("com/renretia"))) {
+				files = walk.filter(f -> f.toString().endsWith(".class")).collect(Collectors.toList());
+			}
+			for (Path file : files) {
+				String name = classes.relativize(file).toString().replace('/', '.').replaceAll("\\.class$", "");
+				for (Field field : Class.forName(name).getDeclaredFields()) {
+					if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())) {
+						field.setAccessible(true);
+						initialStatics.put(field, copy(field.get(null)));
+					}
+				}
+			}
+		}
+		for (Map.Entry<Field, Object> entry : initialStatics.entrySet()) {
+			entry.getKey().set(null, copy(entry.getValue()));
+		}
+	}
+
+	private static Object copy(Object value) {
+		if (value instanceof HashMap) {
+			return new HashMap<>((HashMap<?, ?>) value);
+		}
+		return value instanceof ArrayList ? new ArrayList<>((ArrayList<?>) value) : value;
+	}
+
+	/** Serves a copy of the data folder in which the file at path reads content. */
+	protected void serve(String path, String content) throws Exception {
+		if (!data.getPath().startsWith(temporary.getRoot().getPath())) {
+			File copy = temporary.newFolder("data");
+			Path from = data.toPath();
+			try (Stream<Path> walk = Files.walk(from)) {
+				for (Path file : (Iterable<Path>) walk::iterator) {
+					Path to = copy.toPath().resolve(from.relativize(file).toString());
+					if (!Files.isDirectory(to)) {
+						Files.copy(file, to);
+					}
+				}
+			}
+			data = copy;
+			server.stop();
+			server = new StandInServer(data, new File("target/stand-in.p12"), "stand-in");
+		}
+		Files.write(new File(data, path).toPath(), content.getBytes("UTF-8"));
 	}
 
 	@After
