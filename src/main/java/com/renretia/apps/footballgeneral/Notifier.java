@@ -1052,23 +1052,21 @@ public class Notifier
 
             if (liveList != null && liveList.size() > 0)
             {
-                // Only the first cached entry is compared and patched; an update for any other
-                // match is dropped, but the list is still written back.
-                if (liveList.size() > 0)
-                    if (liveList.get(0).j.equals(updateLive.j))
+                for (int i = 0; i < liveList.size(); i++)
+                    if (liveList.get(i).j.equals(updateLive.j))
                     {
                         if (updateLive.f != null)
-                            liveList.get(0).f = updateLive.f;
+                            liveList.get(i).f = updateLive.f;
                         if (updateLive.g != null)
-                            liveList.get(0).g = updateLive.g;
+                            liveList.get(i).g = updateLive.g;
                         if (updateLive.l != null)
-                            liveList.get(0).l = updateLive.l;
+                            liveList.get(i).l = updateLive.l;
                         if (updateLive.m != null)
-                            liveList.get(0).m = updateLive.m;
+                            liveList.get(i).m = updateLive.m;
                         if (updateLive.n != null)
-                            liveList.get(0).n = updateLive.n;
+                            liveList.get(i).n = updateLive.n;
                         if (updateLive.k != null)
-                            liveList.get(0).k = updateLive.k;
+                            liveList.get(i).k = updateLive.k;
                     }
 
                 jsonString = gson.toJson(liveList);
