@@ -55,6 +55,9 @@ public class Team {
         new Thread() {
             @Override
             public void run() {
+                String activeTeams = _downloader.getFromServer(activity, "40", "");
+                if (!activeTeams.equals(""))
+                    PreferenceManager.getDefaultSharedPreferences(activity).edit().putString("ACTIVE_TEAMS", activeTeams).commit();
                 try {
                     String teams = _downloader.getFromServer(activity, "12", "");
                     if (teams.startsWith("["))
@@ -69,9 +72,6 @@ public class Team {
                 } catch (Exception e) {
                     Globals.log(e);
                 }
-                String activeTeams = _downloader.getFromServer(activity, "40", "");
-                if (!activeTeams.equals(""))
-                    PreferenceManager.getDefaultSharedPreferences(activity).edit().putString("ACTIVE_TEAMS", activeTeams).commit();
                 List<TeamItemsReady> ready;
                 synchronized (Team.class) {
                     _downloading = false;
