@@ -1,4 +1,4 @@
-// Stand-in for Google UMP consent SDK (not available here): a consent form (none is ever loaded).
+// Stand-in for Google UMP consent SDK (not available here): a consent form.
 package com.google.android.ump;
 
 import android.app.Activity;

@@ -1,4 +1,4 @@
-// Stand-in for Google UMP consent SDK (not available here): consent is not required, no form.
+// Stand-in for Google UMP consent SDK (not available here): the consent status and its callbacks.
 package com.google.android.ump;
 
 import android.app.Activity;
@@ -16,6 +16,7 @@ public interface ConsentInformation {
         int UNKNOWN = 0;
         int NOT_REQUIRED = 1;
         int REQUIRED = 2;
+        int OBTAINED = 3;
     }
 
     interface OnConsentInfoUpdateSuccessListener {

@@ -1,4 +1,5 @@
-// Stand-in for Google UMP consent SDK (not available here): update succeeds, NOT_REQUIRED, no form.
+// Stand-in for Google UMP consent SDK (not available here): update succeeds, consent OBTAINED earlier;
+// the form shows nothing and is closed at once, so the stored IABTCF_* strings stay as they are.
 package com.google.android.ump;
 
 import android.app.Activity;
@@ -16,19 +17,18 @@ public class UserMessagingPlatform {
         }
 
         @Override
-        public boolean isConsentFormAvailable() { return false; }
+        public boolean isConsentFormAvailable() { return true; }
 
         @Override
-        public int getConsentStatus() { return ConsentStatus.NOT_REQUIRED; }
+        public int getConsentStatus() { return ConsentStatus.OBTAINED; }
     };
 
     public static ConsentInformation getConsentInformation(Context context) { return INFO; }
 
-    public static void loadConsentForm(Context context, OnConsentFormLoadSuccessListener onSuccess,
-                                       final OnConsentFormLoadFailureListener onFailure) {
-        if (onFailure == null) return;
-        new Handler(Looper.getMainLooper()).post(() ->
-                onFailure.onConsentFormLoadFailure(new FormError(1, "No consent form here.")));
+    public static void loadConsentForm(Context context, final OnConsentFormLoadSuccessListener onSuccess,
+                                       OnConsentFormLoadFailureListener onFailure) {
+        new Handler(Looper.getMainLooper()).post(() -> onSuccess.onConsentFormLoadSuccess((activity, dismissed) ->
+                new Handler(Looper.getMainLooper()).post(() -> dismissed.onConsentFormDismissed(null))));
     }
 
     public interface OnConsentFormLoadSuccessListener {

@@ -26,6 +26,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowViewGroup;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -50,7 +51,7 @@ import servers.StandInServer;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = { AppHost.ActivityGroupShadow.class, AppHost.TabActivityShadow.class, AppHost.TabHostShadow.class,
-		AppHost.TabSpecShadow.class, AppHost.NoSdkSandboxShadow.class })
+		AppHost.TabSpecShadow.class, AppHost.NoSdkSandboxShadow.class, AppHost.ActivityShadow.class })
 public abstract class AppHost {
 	// Robolectric's own TabActivity/TabHost shadows never start tab content; these let the
 	// framework's code run.
@@ -68,6 +69,16 @@ public abstract class AppHost {
 
 	@Implements(TabHost.TabSpec.class)
 	public static class TabSpecShadow {
+	}
+
+	// Robolectric's ShadowActivity answers getParent() from a field of its own, so a tab's child
+	// would have no parent; on a phone it is the TabActivity that started it.
+	@Implements(Activity.class)
+	public static class ActivityShadow extends ShadowActivity {
+		@Implementation
+		protected Activity getParent() {
+			return ReflectionHelpers.getField(realActivity, "mParent");
+		}
 	}
 
 	@Implements(className = "android.app.sdksandbox.sandboxactivity.SdkSandboxActivityAuthority", isInAndroidSdk = false)
