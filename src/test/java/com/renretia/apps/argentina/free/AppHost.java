@@ -165,11 +165,16 @@ public abstract class AppHost {
 
 	/** Starts Main from the launcher intent of the manifest, as a phone's launcher does. */
 	protected ActivityController<Main> launch() throws Exception {
+		return build().setup();
+	}
+
+	/** Main from the launcher intent of the manifest, not yet created. */
+	protected static ActivityController<Main> build() throws Exception {
 		Context context = RuntimeEnvironment.getApplication();
 		Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
 		@SuppressWarnings("unchecked")
 		Class<Main> main = (Class<Main>) Class.forName(intent.getComponent().getClassName());
-		return Robolectric.buildActivity(main, intent).setup();
+		return Robolectric.buildActivity(main, intent);
 	}
 
 	/** Runs the main looper, with the clock moving, until the condition holds (at most 20 s). */

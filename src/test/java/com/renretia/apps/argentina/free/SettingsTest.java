@@ -24,6 +24,7 @@ import android.widget.TextView;
 
 import com.renretia.apps.footballgeneral.FavoriteTeamsActivity;
 import com.renretia.apps.footballgeneral.GUIContentHelper;
+import com.renretia.apps.footballgeneral.Globals;
 import com.renretia.apps.footballgeneral.NotificationFavorites;
 import com.renretia.apps.footballgeneral.Settings;
 import com.renretia.apps.footballgeneral.SettingsActivity;
@@ -148,7 +149,12 @@ public class SettingsTest extends AppHost {
 
 	@Test
 	public void favouriteTeamsOpenOnceAtTheFirstStartAndOnCloseRebuildTheMatchChoices() throws Exception {
-		Main main = launch().get();
+		// The prompt needs the team names, which race the consent flow: here they come first.
+		ActivityController<Main> start = build().create().start().postCreate(null).resume();
+		for (long end = System.currentTimeMillis() + 20000; Globals.NewTeamNames.isEmpty() && System.currentTimeMillis() < end; ) {
+			Thread.sleep(10);
+		}
+		Main main = start.visible().windowFocusChanged(true).get();
 		Intent prompt = shadowOf((Activity) main).getNextStartedActivity();
 		assertEquals(FavoriteTeamsActivity.class.getName(), prompt.getComponent().getClassName());
 		GUIContentHelper.checkForTeamNotificationsFirstTime(main);
