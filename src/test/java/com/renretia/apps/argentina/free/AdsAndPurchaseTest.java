@@ -62,7 +62,7 @@ public class AdsAndPurchaseTest extends AppHost {
 	@Test
 	public void startFindsNoPurchaseAsksConsentAndLoadsBannersThatFallBackOnNoFill() throws Exception {
 		Main main = launch().get();
-		waitFor(() -> Globals.SetupNativeAdsCalled);
+		waitFor(() -> Globals.SetupNativeAdsCalled && Globals.SetupBannerCalled);
 		assertFalse(Globals.IsPro);
 		assertTrue(Globals.MobileAdsInitialized);
 		View ad = main.findViewById(R.id.ad);

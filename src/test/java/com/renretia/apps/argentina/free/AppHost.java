@@ -38,6 +38,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Timer;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 import java.time.Duration;
@@ -90,6 +91,8 @@ public abstract class AppHost {
 	}
 
 	private static Map<Field, Object> initialStatics;
+
+	private static final List<Main> started = new ArrayList<>();
 
 	protected StandInServer server;
 	protected File data = new File(System.getProperty("data", "stubs/data"));
@@ -159,8 +162,25 @@ public abstract class AppHost {
 	}
 
 	@After
-	public void stopServers() {
+	public void stopServers() throws Exception {
 		server.stop();
+		// The process ends: the tabs' timers would otherwise tick on into the next test.
+		for (Main main : started) {
+			for (int tab = 1; tab <= 5; tab++) {
+				Activity activity = main.getLocalActivityManager().getActivity("tab" + tab);
+				for (Class<?> type = activity == null ? Object.class : activity.getClass(); type != Object.class; type = type.getSuperclass()) {
+					for (Field field : type.getDeclaredFields()) {
+						if (field.getType() == Timer.class) {
+							field.setAccessible(true);
+							if (field.get(activity) != null) {
+								((Timer) field.get(activity)).cancel();
+							}
+						}
+					}
+				}
+			}
+		}
+		started.clear();
 	}
 
 	/** Starts Main from the launcher intent of the manifest, as a phone's launcher does. */
@@ -169,12 +189,19 @@ public abstract class AppHost {
 	}
 
 	/** Main from the launcher intent of the manifest, not yet created. */
-	protected static ActivityController<Main> build() throws Exception {
+	protected ActivityController<Main> build() throws Exception {
 		Context context = RuntimeEnvironment.getApplication();
 		Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
 		@SuppressWarnings("unchecked")
 		Class<Main> main = (Class<Main>) Class.forName(intent.getComponent().getClassName());
-		return Robolectric.buildActivity(main, intent);
+		return build(main, intent);
+	}
+
+	/** Main started by an intent, e.g. a notification's, not yet created. */
+	protected ActivityController<Main> build(Class<Main> main, Intent intent) {
+		ActivityController<Main> controller = Robolectric.buildActivity(main, intent);
+		started.add(controller.get());
+		return controller;
 	}
 
 	/** Runs the main looper, with the clock moving, until the condition holds (at most 20 s). */

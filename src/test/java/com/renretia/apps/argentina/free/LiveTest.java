@@ -17,7 +17,6 @@ import com.renretia.apps.footballgeneral.LineupView;
 import com.renretia.apps.footballgeneral.PurchaseActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
@@ -99,7 +98,7 @@ public class LiveTest extends AppHost {
 	public void notificationOpensTheLiveTabOnTheListItNames() throws Exception {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), Main.class)
 				.putExtra("FROM_NOTIFICATION", true).putExtra("GOTO_LIVETAB_NO", 2);
-		Main main = Robolectric.buildActivity(Main.class, intent).setup().get();
+		Main main = build(Main.class, intent).setup().get();
 		assertEquals(1, main.getTabHost().getCurrentTab());
 		row(main.getLocalActivityManager().getActivity("tab2"), 0, "2001");
 	}

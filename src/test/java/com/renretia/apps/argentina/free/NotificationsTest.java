@@ -131,7 +131,7 @@ public class NotificationsTest extends AppHost {
 		assertEquals(48, goal.getLargeIcon().loadDrawable(app).getIntrinsicWidth());
 
 		main.finish();
-		Main back = Robolectric.buildActivity(Main.class, shadowOf(goal.contentIntent).getSavedIntent()).setup().get();
+		Main back = build(Main.class, shadowOf(goal.contentIntent).getSavedIntent()).setup().get();
 		assertEquals(1, back.getTabHost().getCurrentTab());
 	}
 
@@ -176,7 +176,7 @@ public class NotificationsTest extends AppHost {
 		assertNull(receive("silent-live-cup", android.util.Base64.encodeToString("{\"j\":\"2002\",\"l\":\"7\"}".getBytes("UTF-8"), 0)));
 		assertEquals("7", match("cup", "2002").l);
 
-		Main opened = Robolectric.buildActivity(Main.class, shadowOf(ad.contentIntent).getSavedIntent()).setup().get();
+		Main opened = build(Main.class, shadowOf(ad.contentIntent).getSavedIntent()).setup().get();
 		Intent view = shadowOf((Activity) opened).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 		assertEquals("https://ad.example/news", view.getDataString());
