@@ -11,7 +11,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TableLayout;
-import android.widget.TextView;
 
 import com.renretia.apps.footballgeneral.LineupView;
 import com.renretia.apps.footballgeneral.PurchaseActivity;
@@ -180,10 +179,6 @@ public class LiveTest extends AppHost {
 			return r != null && id.equals(text(r, R.id.id_schedule));
 		});
 		return ((TableLayout) live.findViewById(R.id.maintable)).getChildAt(index);
-	}
-
-	private static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
 	}
 
 	private static String status(Activity live, int index) {

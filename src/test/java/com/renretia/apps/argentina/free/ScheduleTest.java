@@ -47,10 +47,6 @@ public class ScheduleTest extends AppHost {
 		return schedule;
 	}
 
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
-	}
-
 	private static String header(TableSchedule schedule) {
 		return ((TextView) schedule.findViewById(R.id.tvScheduleHeader)).getText().toString();
 	}

@@ -7,17 +7,12 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 /** Job 6, the top scorers tab: the ranking (4) and the player's goals popup (7 &idp=). */
 public class TopscorerTest extends AppHost {
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void rankingSharesRanksOnEqualGoalsAndTappingAPlayerShowsHisGoals() throws Exception {
 		Main main = launch().get();
