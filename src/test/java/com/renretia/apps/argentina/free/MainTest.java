@@ -3,8 +3,12 @@ package com.renretia.apps.argentina.free;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.view.Menu;
+import android.widget.TextView;
 
 import com.renretia.apps.footballgeneral.Globals;
 
@@ -31,7 +35,12 @@ public class MainTest extends AppHost {
 		serve("scores.example/ArgentinaHandler/998", "{\"sv\":\"298\",\"d\":\"1\",\"f\":\"0\",\"g\":\"1\"}");
 		Main main = launch().get();
 		waitFor(() -> main.findViewById(R.id.buttonAppExpired) != null);
-		assertEquals(null, main.findViewById(android.R.id.tabhost));
+		TextView notice = main.findViewById(R.id.buttonAppExpired);
+		assertEquals("This version of the app is out of date.\r\n\r\nTap here to get the new version.", notice.getText().toString());
+		notice.performClick();
+		Intent store = shadowOf((Activity) main).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, store.getAction());
+		assertEquals("https://play.google.com/store/apps/details?id=com.renretia.apps.argentina.free", store.getDataString());
 
 		Menu menu = new RoboMenu(main);
 		main.onCreateOptionsMenu(menu);
