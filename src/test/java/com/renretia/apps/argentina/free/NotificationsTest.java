@@ -20,6 +20,7 @@ import android.os.Build;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.messaging.RemoteMessage;
@@ -33,6 +34,7 @@ import com.renretia.apps.footballgeneral.contracts.PushAndroid;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -110,6 +112,7 @@ public class NotificationsTest extends AppHost {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void startRegistersForPushAndAGoalIsShownWithItsLogoAndLeadsToTheLiveTab() throws Exception {
 		File received = pushServer();
 		Main main = start();
@@ -123,12 +126,19 @@ public class NotificationsTest extends AppHost {
 		assertTrue(prefs.getLong("PUSH_LAST_TIME", 0) > System.currentTimeMillis() - DAY);
 
 		int id = prefs.getInt("NOTIFICATION_ID", 0) + 1;
-		receive("goal", "106|101|2|0|1|EST|BOC|1016|logo106");
+		ViewGroup list = main.getLocalActivityManager().getActivity("tab2").findViewById(R.id.maintable);
+		waitFor(() -> list.getChildCount() == 3);
+		TextView score = list.getChildAt(2).findViewById(R.id.sch_score_home);
+		assertEquals("-", score.getText().toString());
+		receive("goal", "104|103|1|0|1|IND|RAC|1018|logo104");
 		waitFor(() -> shadowOf(manager).getNotification(id) != null);
 		Notification goal = shadowOf(manager).getNotification(id);
-		assertShown(goal, "Goal", "Estudiantes - Boca Juniors", "GOAL", 2, 1);
+		assertShown(goal, "Goal", "Independiente - Racing Club", "GOAL", 2, 1);
 		assertNotNull(manager.getNotificationChannel(goal.getChannelId()));
 		assertEquals(48, goal.getLargeIcon().loadDrawable(app).getIntrinsicWidth());
+		// the shown live list draws the new score whole (real text widths: native graphics)
+		waitFor(() -> score.getText().toString().equals("1") && !score.isLayoutRequested());
+		assertTrue(score.getWidth() >= score.getPaint().measureText("1"));
 
 		main.finish();
 		Main back = build(Main.class, shadowOf(goal.contentIntent).getSavedIntent()).setup().get();
