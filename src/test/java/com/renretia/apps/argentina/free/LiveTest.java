@@ -68,7 +68,7 @@ public class LiveTest extends AppHost {
 		ViewGroup events = (ViewGroup) shown.getChildAt(0);
 		assertEquals(3, events.getChildCount());
 		assertEquals("Franco Medina    23'", text(events.getChildAt(0), R.id.tvTitle));
-		assertEquals("   Penalty", text(events.getChildAt(0), R.id.tvExtraInfo));
+		assertEquals("   (Ezequiel Nunez)", text(events.getChildAt(0), R.id.tvExtraInfo));
 		assertEquals(View.VISIBLE, events.getChildAt(2).findViewById(R.id.varRight).getVisibility());
 		assertEquals(View.GONE, popup.findViewById(R.id.native_ad).getVisibility());
 
