@@ -99,6 +99,15 @@ public abstract class TabBaseNew extends BaseActivity {
 	}
 
 	@Override
+	public void onDestroy() {
+		// The ads timer may still be waiting for the ads to initialize.
+		if (_timer != null) {
+			_timer.cancel();
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public void onResume() {
 		super.onResume();
 		try {

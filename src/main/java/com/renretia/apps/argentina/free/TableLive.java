@@ -119,6 +119,9 @@ public class TableLive extends TabBaseNew implements View.OnClickListener {
 				}
 			};
 
+			// The thread keeps the feed it was started for, even if the user switches feeds meanwhile.
+			final int packageIdFinal = packageId;
+			final String cacheFileFinal = cacheFile;
 			// Download the data on a background thread
 			new Thread() {
 				@Override
@@ -127,7 +130,7 @@ public class TableLive extends TabBaseNew implements View.OnClickListener {
 						String extras = "";
 						// Only package 62 needs spinner extras. Page 2, 3 or 4 selects group 1, 2
 						// or 3 for the current round.
-						if (packageId == 62) {
+						if (packageIdFinal == 62) {
 							if (_pageIndex == 2) {
 								// CL
 								extras = GUICLELHelper.getExtrasForDownload(_spinnerCLEL, 1);
@@ -142,16 +145,16 @@ public class TableLive extends TabBaseNew implements View.OnClickListener {
 
 						Downloader d = new Downloader();
 						String response = d.getFromServer(TableLive.this,
-								String.valueOf(packageId), extras);
+								String.valueOf(packageIdFinal), extras);
 						if (response.startsWith("[")) {
 							// Delete old file
-							deleteFile(cacheFile);
+							deleteFile(cacheFileFinal);
 							// Save received data to file
 							d = new Downloader();
-							d.writeToCacheFile(TableLive.this, cacheFile, response);
+							d.writeToCacheFile(TableLive.this, cacheFileFinal, response);
 							// set favorites for new live matches
 							NotificationFavorites.setFavoritesForNewMatchesBasedOnSettings(
-									TableLive.this, packageId, cacheFile);
+									TableLive.this, packageIdFinal, cacheFileFinal);
 
 							// Trigger the function to update
 							// the UI
@@ -252,6 +255,7 @@ public class TableLive extends TabBaseNew implements View.OnClickListener {
 				_swipe.setRefreshing(false);
 			}
 		} catch (Exception e) {
+			_swipe.setRefreshing(false);
 			Globals.log(e);
 		}
 	}
@@ -300,6 +304,8 @@ public class TableLive extends TabBaseNew implements View.OnClickListener {
 			// no need to do reloads, if the selected is ok.
 			if (v.getTag().equals("0") && !currentView.equals("0")) {
 				loadContentView(false, 0);
+				currentView = "0";
+				getOnlineData();
 			} else if (v.getTag().equals("1") && !currentView.equals("1")) {
 				loadContentView(true, _spinnerCLEL.getSelectedItemPosition());
 			}
@@ -382,6 +388,8 @@ public class TableLive extends TabBaseNew implements View.OnClickListener {
 							// Trigger the function to update
 							// the UI
 							handler.sendEmptyMessage(0);
+						} else {
+							handler.sendEmptyMessage(1);
 						}
 					} catch (Exception e) {
 						handler.sendEmptyMessage(1);

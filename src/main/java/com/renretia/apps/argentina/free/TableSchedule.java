@@ -94,6 +94,8 @@ public class TableSchedule extends TabBaseNew implements View.OnClickListener {
 		try {					
 			refreshSingleRound(true);		
 		} catch (Exception e) { 
+			_swipe.setRefreshing(false);
+			Globals.log(e);
 		}
 	}
 	

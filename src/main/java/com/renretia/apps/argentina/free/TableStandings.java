@@ -110,10 +110,10 @@ public class TableStandings extends TabBaseNew implements View.OnClickListener {
 			TableLayout tl2 = (TableLayout)findViewById(R.id.tlStandingInfoExplain);
 			String s = new Downloader().readFromCacheFile(TableStandings.this, cacheFile); 
 			GUIContentHelper.fillMultipleStanding(this, this, animation1, tl, tl2, s, false, false);			
-			// Reached only after a successful fill; on an exception the swipe spinner keeps
-			// spinning.
 			_swipe.setRefreshing(false); 
 		} catch (Exception e){
+			_swipe.setRefreshing(false);
+			Globals.log(e);
 		} 				
 	}
 	

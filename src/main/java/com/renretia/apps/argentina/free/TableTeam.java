@@ -92,6 +92,8 @@ public class TableTeam extends TabBaseNew {
 	    	      }
 	    	    }; 
 	    	    t.start();
+	        } else {
+	        	_swipe.setRefreshing(false);
 	        }
 		} catch (Exception ex){
 			Main.setInProgress(false);

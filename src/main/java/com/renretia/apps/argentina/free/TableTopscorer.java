@@ -93,7 +93,8 @@ public class TableTopscorer extends TabBaseNew implements View.OnClickListener {
 			}
 			
 		} catch (Exception e) {
-			
+			_swipe.setRefreshing(false);
+			Globals.log(e);
 		} 		
 	}
 	
@@ -107,7 +108,10 @@ public class TableTopscorer extends TabBaseNew implements View.OnClickListener {
 			GUIContentHelper.setSetHeaderTextsTopScorer(this, findViewById(R.id.header), packageId);
 			GUIContentHelper.getFillTopScorerYellowRedAndMore(this, this, (LinearLayout)findViewById(R.id.maintable), topyellowculprits, animation1);
 			_swipe.setRefreshing(false);
-		} catch (Exception ex){}
+		} catch (Exception ex){
+			_swipe.setRefreshing(false);
+			Globals.log(ex);
+		}
 	} 
 	
 	public void onClick(final View view)

@@ -103,6 +103,20 @@ public class LiveTest extends AppHost {
 	}
 
 	@Test
+	public void aEuropeanGoalNotificationOpensItsPageWhoseFailedGroupsEndTheProgress() throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), Main.class)
+				.putExtra("FROM_NOTIFICATION", true).putExtra("GOTO_LIVETAB_NO", 3);
+		Main main = build(Main.class, intent).setup().get();
+		View progress = main.findViewById(R.id.llProgress);
+		View groups = main.getLocalActivityManager().getActivity("tab2").findViewById(R.id.btnCLELGroups);
+		waitFor(() -> groups.getVisibility() == View.VISIBLE && progress.getVisibility() == View.GONE);
+		// the stand-in has no group tables for it: 404
+		groups.performClick();
+		assertEquals(View.VISIBLE, progress.getVisibility());
+		waitFor(() -> progress.getVisibility() == View.GONE);
+	}
+
+	@Test
 	public void statusShowsTheCountdownOrTheLiveMinute() throws Exception {
 		serve(DIR + "122", "[" + match("1", "7", utc(-30), utc(-30), "") + "," + match("2", "7", utc(-50), utc(-50), "")
 				+ "," + match("3", "9", utc(-60), utc(-60), utc(-10)) + "," + match("4", "8", utc(-50), utc(-50), "")
