@@ -61,9 +61,9 @@ public class BannerHelper {
             }
             else {
                 DisplayMetrics dm = Resources.getSystem().getDisplayMetrics();
-                // Fallback height of 50 dp, scaled by the screen's horizontal dpi over the default
-                // density. For example, 320 dpi gives 50 × 2 = 100 px.
-                height = Math.round(50 * (dm.xdpi / DisplayMetrics.DENSITY_DEFAULT));
+                // Fallback height of 50 dp, scaled by the screen's density. For example, 320 dpi
+                // gives 50 × 2 = 100 px.
+                height = Math.round(50 * dm.density);
             }
 
             LinearLayout.LayoutParams llParam = new LinearLayout.LayoutParams(
@@ -122,8 +122,8 @@ public class BannerHelper {
     private static void loadAdMobEcpm(final Activity activity, final RelativeLayout llAdFinal) {
 
         try {
-            // On a failed load the view is destroyed and the fill unit is tried. A closed ad
-            // reloads from the eCPM unit.
+            // On a failed load the view is destroyed, a new one takes its place for the next load,
+            // and the fill unit is tried. A closed ad reloads from the eCPM unit.
             adViewAM_HighEcpm.setAdListener(new AdListener() {
                 @Override
                 public void onAdLoaded() {
@@ -150,6 +150,7 @@ public class BannerHelper {
                     try {
                         Globals.log("adViewAM_HighEcpm not loaded" + " -> " + errorCode);
                         adViewAM_HighEcpm.destroy();
+                        adViewAM_HighEcpm = new AdView(activity);
                         loadAdMobFillReady(activity, llAdFinal);
                     }
                     catch (Exception exc) {
@@ -240,6 +241,7 @@ public class BannerHelper {
                     try {
                         Globals.log("adViewAM_HighFill not loaded" + " -> " + errorCode);
                         adViewAM_HighFill.destroy();
+                        adViewAM_HighFill = new AdView(activity);
 
                         // wait 5 secs then run admob
                         final Handler handler = new Handler(Looper.getMainLooper());

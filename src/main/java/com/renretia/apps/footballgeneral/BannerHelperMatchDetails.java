@@ -54,10 +54,12 @@ public class BannerHelperMatchDetails
                     {
                         super.onAdLoaded();
 
-                        // The ad view is attached only after a successful load, starting fully
-                        // transparent so the one-second fade-in that follows shows no empty frame.
+                        // The ad view is attached after the first successful load (a refresh finds
+                        // it attached), starting fully transparent so the one-second fade-in that
+                        // follows shows no empty frame.
                         bannerAd.setAlpha(0);
-                        bannerAd.addView(adView);
+                        if (adView.getParent() == null)
+                            bannerAd.addView(adView);
 
                         // The cast works only because adView was just added to a RelativeLayout,
                         // which gives it RelativeLayout params; -1 is the value RelativeLayout
@@ -121,9 +123,9 @@ public class BannerHelperMatchDetails
                 }
                 else
                 {
-                    // Without an adaptive size this scales 50 dp by the system xdpi over 160; for
-                    // example, xdpi 320 gives 100 px.
-                    adHeight = Math.round(Resources.getSystem().getDisplayMetrics().xdpi / DisplayMetrics.DENSITY_DEFAULT * (float) 50);
+                    // Without an adaptive size this scales 50 dp by the system density; for
+                    // example, 320 dpi gives 100 px.
+                    adHeight = Math.round(Resources.getSystem().getDisplayMetrics().density * (float) 50);
                 }
             }
         }

@@ -220,7 +220,7 @@ public class Downloader {
 
     public static boolean fileExists(final Context context, final String fileName) {
         try {
-            context.openFileInput(fileName);
+            context.openFileInput(fileName).close();
 
             return true;
         }

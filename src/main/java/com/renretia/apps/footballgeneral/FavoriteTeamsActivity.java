@@ -198,8 +198,7 @@ public class FavoriteTeamsActivity extends ListActivity {
     }
 
     /**
-     * Adds every active team; saveMyFavorites does not skip duplicates, so ids already present are
-     * added again.
+     * Adds every active team; saveMyFavorites keeps each id once.
      */
     public void onClickAll(final View view) {
         try {
@@ -347,11 +346,12 @@ public class FavoriteTeamsActivity extends ListActivity {
                         }
                     }
                 } else {
-                    // An added id goes first; ids already present are not checked, so duplicates
-                    // can build up.
+                    // An added id goes first and is not repeated, so saving it twice keeps it once.
                     myFavorites.add(teamId);
                     for (String favorite : _favoriteTeams) {
-                        myFavorites.add(favorite);
+                        if (!favorite.equals(teamId)) {
+                            myFavorites.add(favorite);
+                        }
                     }
                 }
 

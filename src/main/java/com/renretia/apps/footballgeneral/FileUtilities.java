@@ -42,8 +42,11 @@ public class FileUtilities {
         try {
             OutputStreamWriter out = new OutputStreamWriter(context.openFileOutput(fileName, 0), "utf8");
 
-            out.write(text, 0, text.length());
-            out.close();
+            try {
+                out.write(text, 0, text.length());
+            } finally {
+                out.close();
+            }
         } catch (Exception ex) {
             Globals.log(ex);
         }

@@ -273,7 +273,7 @@ public class Globals
 
         if (_includeTime)
         {
-            pattern += MyLocaleTimePattern;
+            pattern = pattern.trim() + " " + MyLocaleTimePattern;
         }
 
         return new java.text.SimpleDateFormat(pattern, java.util.Locale.getDefault());

@@ -6,6 +6,7 @@ import android.media.AudioManager;
 
 import androidx.annotation.NonNull;
 
+import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.LoadAdError;
@@ -109,7 +110,7 @@ public class InterstitialHelper {
                                 FileUtilities.writeToCacheFile(activity, "nas", f2);
 
                                 // Music is muted while the ad is up and unmuted when it is
-                                // dismissed; if it is never dismissed the stream stays muted.
+                                // dismissed or fails to show.
                                 MuteSound(activity);
 
                                 Globals.InterstitialAdMob.setFullScreenContentCallback(new FullScreenContentCallback() {
@@ -119,6 +120,17 @@ public class InterstitialHelper {
                                             UnmuteSound(activity);
                                             // An interstitial is single-use, so the next one is
                                             // loaded after dismissal.
+                                            loadAdMobReady(activity);
+                                        } catch (Exception e) {
+                                        }
+                                    }
+
+                                    @Override
+                                    public void onAdFailedToShowFullScreenContent(@NonNull AdError adError) {
+                                        try {
+                                            // An ad that can't show (e.g. expired) is replaced as a
+                                            // dismissed one is.
+                                            UnmuteSound(activity);
                                             loadAdMobReady(activity);
                                         } catch (Exception e) {
                                         }

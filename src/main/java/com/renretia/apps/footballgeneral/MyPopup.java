@@ -34,6 +34,8 @@ public class MyPopup {
             @Override
             public void onDismiss() {
                 try {
+                    // A popup closed by a touch outside or back is no longer the current one.
+                    Globals.CurrentPopup = null;
                     if(_finishActivityOnDismiss) {
                         _activity.finish();
                     } else {

@@ -64,8 +64,10 @@ public class NativePopup {
                         @Override
                         public void onNativeAdLoaded(NativeAd nativeAd) {
                             try {
-                                // The latest loaded ad replaces any earlier one in Globals; only
-                                // one native ad is held at a time.
+                                // The latest loaded ad replaces and destroys any earlier one in
+                                // Globals; only one native ad is held at a time.
+                                if (Globals.AdMobNativeAd != null)
+                                    Globals.AdMobNativeAd.destroy();
                                 Globals.AdMobNativeAd = nativeAd;
                                 Globals.AdMobNativeAdIsReady = true;
                             } catch (Exception e) {
@@ -138,8 +140,8 @@ public class NativePopup {
             if (Globals.AdMobNativeAdIsReady) {
                 if (Globals.AdMobNativeAd != null) {
                     boolean hasImage = Globals.AdMobNativeAd.getImages() != null && Globals.AdMobNativeAd.getImages().size() > 0;
-                    // Ads without images are skipped but left marked ready, yet the method can
-                    // still return true below, which then clears the flag in addNativeAd.
+                    // Ads without images are skipped and left marked ready; false keeps the slot
+                    // hidden.
                     if (hasImage) {
                         Globals.AdMobNativeAdIsReady = false;
 
@@ -180,12 +182,13 @@ public class NativePopup {
                         adView.setNativeAd(Globals.AdMobNativeAd);
 
                         llAdContainer.addView(adView);
+                    } else {
+                        return false;
                     }
                 }
             }
 
-            // Returns true whenever the container exists and is shown, even if no ad view was
-            // added to it.
+            // Reached only with the ad view added to the container.
             if(llAdContainer != null) {
                 llAdContainer.setVisibility(View.VISIBLE);
                 return true;

@@ -628,7 +628,7 @@ public class StandingsHelper {
                     }.getType());
             // When neither the item nor the stats carry anything, the date-of-birth text view is
             // reused to show "no information", so the expanded block is not left blank.
-            if (!item.anyInfo() && !stats.anyValues()) {
+            if (!item.anyInfo() && (stats == null || !stats.anyValues())) {
                 TextView tvDateOfBirth = popup_standings_players_item.findViewById(R.id.tvDateOfBirth);
                 tvDateOfBirth.setText(R.string.txtNoInformation);
                 popup_standings_players_item.findViewById(R.id.llPlayerInfo).setVisibility(View.VISIBLE);

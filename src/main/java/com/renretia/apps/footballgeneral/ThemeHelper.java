@@ -87,7 +87,16 @@ public class ThemeHelper {
     }
 
     /**
-     * Only the dark setting picks the dark colour; light and auto both get the light colour.
+     * The dark setting, and auto while the system is in night mode, as setThemeOnActivity applies
+     * them.
+     */
+    private static boolean isDark(final Context context, final String theme) {
+        return theme.equals(THEME_DARK) || theme.equals(THEME_AUTO)
+                && (context.getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES;
+    }
+
+    /**
+     * The dark colour goes with the dark theme (see isDark), the light colour with the light one.
      * Returns -1 if resolving the colour throws.
      */
     static int getThemeColorGreen(final Context context) {
@@ -96,9 +105,9 @@ public class ThemeHelper {
             // Context.getColor exists from API 23; older devices go through the Resources call
             // instead.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                return theme.equals(THEME_DARK) ? context.getColor(R.color.dark_colorMyGreen) : context.getColor(R.color.light_colorMyGreen);
+                return isDark(context, theme) ? context.getColor(R.color.dark_colorMyGreen) : context.getColor(R.color.light_colorMyGreen);
             } else {
-                return theme.equals(THEME_DARK) ? context.getResources().getColor(R.color.dark_colorMyGreen) : context.getResources().getColor(R.color.light_colorMyGreen);
+                return isDark(context, theme) ? context.getResources().getColor(R.color.dark_colorMyGreen) : context.getResources().getColor(R.color.light_colorMyGreen);
             }
         } catch (Exception e) {
             Globals.log(e);
@@ -110,9 +119,9 @@ public class ThemeHelper {
         try {
             final String theme = getThemeFromSettings(context);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                return theme.equals(THEME_DARK) ? context.getColor(R.color.dark_colorAccent) : context.getColor(R.color.light_colorAccent);
+                return isDark(context, theme) ? context.getColor(R.color.dark_colorAccent) : context.getColor(R.color.light_colorAccent);
             } else {
-                return theme.equals(THEME_DARK) ? context.getResources().getColor(R.color.dark_colorAccent) : context.getResources().getColor(R.color.light_colorAccent);
+                return isDark(context, theme) ? context.getResources().getColor(R.color.dark_colorAccent) : context.getResources().getColor(R.color.light_colorAccent);
             }
         } catch (Exception e) {
             Globals.log(e);
@@ -124,9 +133,9 @@ public class ThemeHelper {
         try {
             final String theme = getThemeFromSettings(context);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                return theme.equals(THEME_DARK) ? context.getColor(R.color.dark_theme1) : context.getColor(R.color.light_theme1);
+                return isDark(context, theme) ? context.getColor(R.color.dark_theme1) : context.getColor(R.color.light_theme1);
             } else {
-                return theme.equals(THEME_DARK) ? context.getResources().getColor(R.color.dark_theme1) : context.getResources().getColor(R.color.light_theme1);
+                return isDark(context, theme) ? context.getResources().getColor(R.color.dark_theme1) : context.getResources().getColor(R.color.light_theme1);
             }
         } catch (Exception e) {
             Globals.log(e);

@@ -36,10 +36,9 @@ public class ConfigurationHelper {
 		float result = 1.0f;
 		
 		try {
-			double m = context.getResources().getConfiguration().fontScale;
-			
-			// Values between steps, such as 0.845 or 1.145, match no branch and keep the default
-			// 1.0.
+			// Rounded to hundredths first, so a float such as 1.15f (1.1499999...) and any value
+			// between the steps below falls into one of them.
+			double m = Math.round(context.getResources().getConfiguration().fontScale * 100) / 100.0;
 			if (m < 0.8 || m >= 0.8 && m <= 0.84)
 				result = 0.8f;
 			

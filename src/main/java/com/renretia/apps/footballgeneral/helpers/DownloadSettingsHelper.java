@@ -150,10 +150,10 @@ public class DownloadSettingsHelper {
     	  	  
     	  Thread procesionThread = new Thread(){
     		  public void run() {
+    			  // The timer fires once after one second; it cancels itself at once, so the
+    			  // 100 ms period never repeats.
+    			  final Timer timer = new Timer();
     			  try {
-    				  // The timer fires once after one second; it cancels itself at once, so the
-    				  // 100 ms period never repeats.
-    				  final Timer timer = new Timer();
     				  // Shows the progress once if loading takes longer than a second
     				  timer.schedule(new TimerTask() {
     					  public void run() {    						  
@@ -171,6 +171,7 @@ public class DownloadSettingsHelper {
               	      // loading finishes within a second.
               	      timer.cancel();
     			  } catch(Exception e) {
+    				  timer.cancel();
     				  Globals.log(e);
     			  }
 	        	  // Sent even after an exception, so the interface always leaves the waiting

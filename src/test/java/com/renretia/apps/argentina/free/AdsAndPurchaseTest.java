@@ -6,8 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.media.AudioManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -17,6 +19,7 @@ import android.widget.TextView;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
+import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.gms.ads.nativead.NativeAd;
@@ -139,21 +142,35 @@ public class AdsAndPurchaseTest extends AppHost {
 		assertEquals(View.GONE, popup.findViewById(R.id.divider_before_native_ad).getVisibility());
 		Globals.CurrentPopup.dismiss();
 
-		Globals.AdMobNativeAd = new NativeAd() {
-			public List<Image> getImages() { return Collections.singletonList(new Image() { }); }
-			public String getHeadline() { return "Ad headline"; }
-			public String getBody() { return ""; }
-			public String getCallToAction() { return "open"; }
-			public void destroy() { }
-		};
+		// an ad without images is not placed: the slot stays hidden and the ad ready
+		Globals.AdMobNativeAd = nativeAd(Collections.emptyList());
 		Globals.AdMobNativeAdIsReady = true;
 		table.getChildAt(0).findViewById(R.id.llContent).performClick();
 		waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView() != popup);
+		View imageless = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		assertEquals(View.GONE, imageless.findViewById(R.id.native_ad).getVisibility());
+		assertTrue(Globals.AdMobNativeAdIsReady);
+		Globals.CurrentPopup.dismiss();
+
+		Globals.AdMobNativeAd = nativeAd(Collections.singletonList(new NativeAd.Image() { }));
+		Globals.AdMobNativeAdIsReady = true;
+		table.getChildAt(0).findViewById(R.id.llContent).performClick();
+		waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView() != imageless);
 		ViewGroup slot = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.native_ad);
 		assertEquals(View.VISIBLE, slot.getVisibility());
 		assertEquals("Ad headline", ((TextView) slot.findViewById(R.id.nativeAdSubTitle)).getText().toString());
 		assertEquals("OPEN", ((TextView) slot.findViewById(R.id.callToActionText)).getText().toString());
 		assertFalse(Globals.AdMobNativeAdIsReady);
+	}
+
+	private static NativeAd nativeAd(List<NativeAd.Image> images) {
+		return new NativeAd() {
+			public List<Image> getImages() { return images; }
+			public String getHeadline() { return "Ad headline"; }
+			public String getBody() { return ""; }
+			public String getCallToAction() { return "open"; }
+			public void destroy() { }
+		};
 	}
 
 	@Test
@@ -163,10 +180,11 @@ public class AdsAndPurchaseTest extends AppHost {
 		shadowOf(Looper.getMainLooper()).idle();
 		final int[] shown = { 0 };
 		final FullScreenContentCallback[] callback = { null };
-		Globals.InterstitialAdMob = new InterstitialAd() {
+		InterstitialAd ad = new InterstitialAd() {
 			public void setFullScreenContentCallback(FullScreenContentCallback c) { callback[0] = c; }
 			public void show(Activity activity) { shown[0]++; }
 		};
+		Globals.InterstitialAdMob = ad;
 		tab(main, 1);
 		tab(main, 2);
 		nextSlotIn(1);
@@ -183,6 +201,18 @@ public class AdsAndPurchaseTest extends AppHost {
 
 		callback[0].onAdDismissedFullScreenContent();
 		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(null, Globals.InterstitialAdMob);
+
+		// one that fails to show (expired) unmutes the music and is replaced as a dismissed one is
+		AudioManager audio = (AudioManager) main.getSystemService(Context.AUDIO_SERVICE);
+		Globals.InterstitialAdMob = ad;
+		nextSlotIn(-1);
+		tab(main, 2);
+		assertEquals(3, shown[0]);
+		assertTrue(audio.isStreamMute(AudioManager.STREAM_MUSIC));
+		callback[0].onAdFailedToShowFullScreenContent(new AdError(0, "The ad has expired.", "test"));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(audio.isStreamMute(AudioManager.STREAM_MUSIC));
 		assertEquals(null, Globals.InterstitialAdMob);
 	}
 
