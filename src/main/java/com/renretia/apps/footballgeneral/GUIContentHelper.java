@@ -3453,15 +3453,17 @@ public class GUIContentHelper {
 
 						String content = downloader.getFromServer(activity, "80", "&idl=" + idSchedule);
 						
-						// Only a reply that starts with "{" is handed on. For any other reply no
-						// message is sent, so the handler never runs and the progress bar is left
-						// as it is.
+						// Only a reply that starts with "{" is handed on. Any other reply sends
+						// message 1, which ends the progress and keeps the current tab.
 						if (content.startsWith("{")){
 							
 							// The TextView is only a holder that carries the downloaded text from
 							// the worker thread to the handler. It is never attached to a layout.
 							tvDownloader.setText(content);
 							handler.sendEmptyMessage(0);
+						}
+						else {
+							handler.sendEmptyMessage(1);
 						}
 						
 					} catch (Exception ex) {

@@ -94,7 +94,7 @@ public class GUIMatchDetailsLineupHelper {
                                 // With a forced update, the extras and the confirmed flag come
                                 // from the freshly downloaded match details rather than the values
                                 // passed in by the caller.
-                                if (forceUpdateLiveDetailsExtras) {
+                                if (forceUpdateLiveDetailsExtras && contentMatchDetails.length() > 0) {
                                     MatchDetails details  = new Gson().fromJson(contentMatchDetails.getText().toString(),
                                             new TypeToken<MatchDetails>() {
                                             }.getType());
@@ -118,11 +118,12 @@ public class GUIMatchDetailsLineupHelper {
                                 llPopupLive.setBackgroundResource(R.drawable.rounded_list_background);
                             }
                         } else {
-                            // Message 1, the download failed: a "no info" view is appended to the
-                            // content instead of a lineup.
+                            // Message 1, the download failed: a "no info" view replaces the content
+                            // instead of a lineup.
                             llPopupLive.setBackgroundResource(R.drawable.rounded_list_background);
                             LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                             LinearLayout llPopupNoInfo = (LinearLayout) inflater.inflate(R.layout.popup_no_info, null);
+                            llLineupContent.removeAllViews();
                             llLineupContent.addView(llPopupNoInfo);
                             int dpTmp = activity.getResources().getDimensionPixelSize(R.dimen.ElementMarginDouble);
                             llPopupNoInfo.setPadding(llPopupNoInfo.getPaddingLeft(), dpTmp, llPopupNoInfo.getPaddingRight(), dpTmp);
@@ -145,8 +146,8 @@ public class GUIMatchDetailsLineupHelper {
                     try {
                         if (forceUpdateLiveDetailsExtras) {
                             String responseMatchDetails = downloader.getFromServer(activity, "140", "&idl=" + idSchedule);
-                            // If this reply is not a JSON object, contentMatchDetails keeps its
-                            // initial text, and line 81 then parses that instead of fresh details.
+                            // If this reply is not a JSON object, contentMatchDetails stays empty,
+                            // and the handler uses the extras passed in instead of fresh details.
                             if (responseMatchDetails.startsWith("{")) {
                                 contentMatchDetails.setText(responseMatchDetails);
                             }
@@ -154,10 +155,12 @@ public class GUIMatchDetailsLineupHelper {
 
                         String response = downloader.getFromServer(activity, "80", "&idl=" + idSchedule);
                         // A reply is passed on only when it looks like a JSON object. Message 1 is
-                        // sent only when a download throws.
+                        // sent for any other reply and when a download throws.
                         if (response.startsWith("{")) {
                             content.setText(response);
                             handler.sendEmptyMessage(0);
+                        } else {
+                            handler.sendEmptyMessage(1);
                         }
                     } catch (Exception ex) {
                         handler.sendEmptyMessage(1);

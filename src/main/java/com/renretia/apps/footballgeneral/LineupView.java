@@ -60,6 +60,13 @@ public class LineupView extends View {
     private int _shirtHeight;
 
     /**
+     * Team logos by guid once Picasso has delivered them, drawn by every later draw, and the
+     * targets of their loads, kept here because Picasso holds targets weakly.
+     */
+    private final HashMap<String, Bitmap> _logos = new HashMap<>();
+    private final HashMap<String, Target> _logoTargets = new HashMap<>();
+
+    /**
      * Insertion order matters: getLineupY uses the index of a chain in this map as its row, so the
      * order goalkeeper, defenders, midfielders, forwards decides top-to-bottom placement.
      */
@@ -391,16 +398,18 @@ public class LineupView extends View {
             // Text starts right of the logo, or at the left edge when logos are hidden
             float textX = x + teamLogoSize + space;
 
-            if (Globals.getSettingsOnline(this.getContext()).showTeamLogos()) {
+            if (Globals.getSettingsOnline(this.getContext()).showTeamLogos() && _logos.containsKey(teamLogoGuid)) {
+                canvas.drawBitmap(_logos.get(teamLogoGuid), logoX, logoY, _paintBitmap);
+            } else if (Globals.getSettingsOnline(this.getContext()).showTeamLogos()) {
                 final Target target = new Target() {
                     @Override
                     public void onBitmapLoaded(final Bitmap bitmap, final Picasso.LoadedFrom from) {
-                        // Picasso may deliver the logo after this method has returned; logoX and
-                        // logoY are captured as finals for that reason.
+                        // Picasso may deliver the logo after this draw has returned, when its
+                        // canvas is gone, so the logo is kept and the view drawn again.
                         if (bitmap != null) {
                             try {
-                                final Bitmap bm1 = Bitmap.createScaledBitmap(bitmap, (int) teamLogoSize, (int) teamLogoSize, true);
-                                canvas.drawBitmap(bm1, logoX, logoY, _paintBitmap);
+                                _logos.put(teamLogoGuid, Bitmap.createScaledBitmap(bitmap, (int) teamLogoSize, (int) teamLogoSize, true));
+                                invalidate();
                             } catch (final Exception e) {
                                 Globals.log(e);
                             }
@@ -417,8 +426,7 @@ public class LineupView extends View {
                     }
                 };
                 String url = "http://logos.example/teamlogodarktheme/" + teamLogoGuid + ".png";
-                // The Target is only a local variable, and Picasso holds targets weakly, so the
-                // load can be dropped before the callback runs.
+                _logoTargets.put(teamLogoGuid, target);
                 Team.getPicasso(this._activity).load(url).into(target);
             } else {
                 textX = _padding + _margin;
@@ -650,23 +658,27 @@ public class LineupView extends View {
     }
 
     /**
-     * Loads a team logo and paints it into the top-left (home) or bottom-left (away) corner of the
-     * pitch when Picasso delivers it.
+     * Paints a team logo into the top-left (home) or bottom-left (away) corner of the pitch; until
+     * Picasso has delivered it, starts its load, which draws the view again.
      */
     private void drawTeamLogo(final String teamLogoGuid, final Canvas canvas, final boolean bottom, final Point fromTopBottom) {
         try {
             final float teamLogoSize = this.getContext().getResources().getDimensionPixelSize(R.dimen.teamLogoSizeMiddle);
+            final Bitmap bm = _logos.get(teamLogoGuid);
+            if (bm != null) {
+                if (bottom) {
+                    canvas.drawBitmap(bm, _margin + _padding, _heightSoccerField - teamLogoSize - _padding + _margin + fromTopBottom.y, _paintBitmap);
+                } else {
+                    canvas.drawBitmap(bm, _margin + _padding, _margin + _padding + fromTopBottom.y, _paintBitmap);
+                }
+                return;
+            }
             final Target target = new Target() {
                 @Override
                 public void onBitmapLoaded(final Bitmap bitmap, final Picasso.LoadedFrom from) {
                     try {
-                        Bitmap bm = Bitmap.createScaledBitmap(bitmap, (int) teamLogoSize, (int) teamLogoSize, true);
-
-                        if (bottom) {
-                            canvas.drawBitmap(bm, _margin + _padding, _heightSoccerField - teamLogoSize - _padding + _margin + fromTopBottom.y, _paintBitmap);
-                        } else {
-                            canvas.drawBitmap(bm, _margin + _padding, _margin + _padding + fromTopBottom.y, _paintBitmap);
-                        }
+                        _logos.put(teamLogoGuid, Bitmap.createScaledBitmap(bitmap, (int) teamLogoSize, (int) teamLogoSize, true));
+                        invalidate();
                     } catch (final Exception e) {
                         Globals.log(e);
                     }
@@ -682,6 +694,7 @@ public class LineupView extends View {
                 }
             };
             String url = "http://logos.example/teamlogodarktheme/" + teamLogoGuid + ".png";
+            _logoTargets.put(teamLogoGuid, target);
             Team.getPicasso(this._activity).load(url).into(target);
         } catch (final Exception e) {
             Globals.log(e);
@@ -1070,9 +1083,9 @@ public class LineupView extends View {
             personName = personName.trim();
 
             int lastIndex = personName.lastIndexOf(" ");
-            // With no space lastIndexOf gives -1, so the whole name is kept; otherwise the leading
-            // space is kept here and removed by the final trim.
-            String text = personName.substring(Math.max(lastIndex, 0));
+            // With no space lastIndexOf gives -1, so the whole name is kept; otherwise the last
+            // word, without the space.
+            String text = personName.substring(lastIndex + 1);
 
             if (text.length() > maxLength) {
                 text = text.substring(0, maxLength) + ".";

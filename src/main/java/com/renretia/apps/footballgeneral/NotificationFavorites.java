@@ -393,18 +393,17 @@ public class NotificationFavorites {
 			map.put(idSchedule, !map.get(idSchedule));
 		}
 		else {
-			// when adding for the first time, the logic is flipped
-			map.put(idSchedule, (matchType == MATCH_TYPE.LIGA.intValue || matchType == MATCH_TYPE.SCHEDULE.intValue || 
-					matchType == 122 || matchType == 123) ? false : true);
+			// when adding for the first time, the logic is flipped: getValueFromKey's default is
+			// notifying for Liga and International (excluded false) and muted for Cup and Euro
+			// (included false), so the first toggle stores true in every map
+			map.put(idSchedule, true);
 		}
 		
 		try {
 			Gson gson = new Gson();
 			Type type = new TypeToken<HashMap<String,Boolean>>(){}.getType();
 			
-			// SCHEDULE (3) updates LigaExcludedMatches in memory but is not written here, so that
-			// change persists only on a later save.
-			if (matchType == MATCH_TYPE.LIGA.intValue || matchType == 122 || matchType == 123) {
+			if (matchType == MATCH_TYPE.LIGA.intValue || matchType == MATCH_TYPE.SCHEDULE.intValue || matchType == 122 || matchType == 123) {
 				FileUtilities.writeToCacheFile(context, LIGA_EXCLUDED_MATCHES, gson.toJson(LigaExcludedMatches, type));
 			}
 			else if (matchType == MATCH_TYPE.CUP.intValue) {

@@ -41,8 +41,10 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collection;
+import java.util.HashSet;
 import java.util.Map;
 import java.util.Random;
+import java.util.Set;
 import java.util.TimeZone;
 
 public class Notifier
@@ -52,6 +54,9 @@ public class Notifier
     private static final int LIVETAB_CL = 3;
     private static final int LIVETAB_EL = 4;
     private static final int LIVETAB_UECL = 5;
+
+    // Picasso holds targets weakly, so each logo target is kept here until one of its callbacks runs.
+    private static final Set<Target> logoTargets = new HashSet<>();
 
     public static <T> void receiveMessageNew(final Context context, final Class<T> activityToInstantiate, final String title, final String messageBody, final Downloader downloader)
     {
@@ -361,7 +366,7 @@ public class Notifier
             // The notification id doubles as the request code so each notification gets its own
             // PendingIntent; with one shared code, FLAG_ONE_SHOT intents would overwrite each
             // other's extras.
-            PendingIntent intent = PendingIntent.getActivity(context, notificationId, notificationIntent, PendingIntent.FLAG_ONE_SHOT);
+            PendingIntent intent = PendingIntent.getActivity(context, notificationId, notificationIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
 
             Bitmap background = BitmapFactory.decodeResource(context.getResources(), R.drawable.wear_background_blue);
             NotificationCompat.WearableExtender wearableExtender = new NotificationCompat.WearableExtender().setBackground(background);
@@ -374,8 +379,8 @@ public class Notifier
             {
                 String imagePath = "https://logos.example/teamlogodarktheme/" + teamLogo + ".png";
 
-                // Picasso keeps only a weak reference to the Target; if it is garbage collected
-                // before loading finishes, neither callback runs and no notification is shown.
+                // Picasso keeps only a weak reference to the Target, so logoTargets holds it until
+                // a callback runs.
                 final Target target = new Target()
                 {
                     @Override
@@ -383,6 +388,7 @@ public class Notifier
                     {
                         try
                         {
+                            logoTargets.remove(this);
                             showNotificationFurther(context, notificationChannelType, actions, bitmap, builder, channelId, notificationId);
                         }
                         catch (Exception e)
@@ -396,6 +402,7 @@ public class Notifier
                     {
                         // If the logo fails to load, the notification is still shown, just without
                         // a large icon.
+                        logoTargets.remove(this);
                         showNotificationFurther(context, notificationChannelType, actions, null, builder, channelId, notificationId);
                     }
 
@@ -414,6 +421,7 @@ public class Notifier
                     {
                         try
                         {
+                            logoTargets.add(target);
                             Team.getPicasso(context).load(imagePath).into(target);
                         }
                         catch (Exception e)
@@ -490,13 +498,12 @@ public class Notifier
                 {
                     Uri alarmSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
                     String ring = sharedPreferences.getString("RING_TONE", "");
-                    // An empty RING_TONE leaves the sound unset here, so the system default sound
-                    // is not explicitly attached.
+                    // An empty RING_TONE keeps the system default sound.
                     if (!ring.equals(""))
                     {
                         alarmSound = Uri.parse(ring);
-                        builder.setSound(alarmSound);
                     }
+                    builder.setSound(alarmSound);
                 }
                 else
                     builder.setSound(null);
@@ -621,7 +628,7 @@ public class Notifier
                 if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.O) && !sharedPreferences.getBoolean("LIVE_NOTIFY", true))
                     return;
 
-                if (sharedPreferences.getBoolean("LIVE_NOTIFY_START_END", true))
+                if (sharedPreferences.getBoolean("LIVE_NOTIFY_START_END", true) || title.equals("hs") || title.equals("he"))
                 {
                     String title2Show; String Msg2Show; String IdMachOnWanida; String[] urlSplit;
 
@@ -667,8 +674,7 @@ public class Notifier
                         showNotification(context, main, R.drawable.whistle, title2Show, Msg2Show, LIVETAB_LIGA, "", "", NOTIFICATION_CHANNEL_TYPE.STARTSTOP, 2);
                     }
 
-                    // The half-time branch is nested inside the start/end preference, so turning
-                    // off start/end notifications also silences half-time ones.
+                    // Half-time messages follow their own preference, whatever the start/end one.
                     if (sharedPreferences.getBoolean("LIVE_NOTIFY_HALFTIME", true))
                     {
                         if (title.equals("hs"))

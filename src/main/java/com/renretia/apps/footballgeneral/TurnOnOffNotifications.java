@@ -120,8 +120,7 @@ public class TurnOnOffNotifications {
 
             dialogFinal.show();
         } catch (Exception e) {
-            // Log.d throws on a null message, and some exceptions have no message.
-            Log.d("RENRETIA_FOOTBALL", e.getMessage());
+            Log.d("RENRETIA_FOOTBALL", String.valueOf(e));
         }
     }
 

@@ -6,6 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -17,6 +20,7 @@ import com.renretia.apps.footballgeneral.PurchaseActivity;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -138,6 +142,48 @@ public class LiveTest extends AppHost {
 		assertEquals("(Not started)", status(live, 8));
 		// the one-second timer redraws the countdown
 		waitFor(() -> !status(live, 5).equals(countdown));
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void thePitchIsDrawnAgainWithTheTeamLogosOnceTheyArrive() throws Exception {
+		Main main = launch().get();
+		row(tab(main, 1), 0, "1016").findViewById(R.id.llContent).performClick();
+		View popup = popupAfter(null);
+		popup.findViewById(R.id.btnPopupLiveLineup).performClick();
+		ViewGroup shown = popup.findViewById(R.id.llPopupLive);
+		waitFor(() -> ((ViewGroup) shown.getChildAt(0)).getChildAt(0) instanceof LineupView);
+		View pitch = ((ViewGroup) shown.getChildAt(0)).getChildAt(0);
+		byte[] png = Files.readAllBytes(new File(data, "logos.example/teamlogodarktheme/logo106.png").toPath());
+		Bitmap logo = BitmapFactory.decodeByteArray(png, 0, png.length);
+		int size = main.getResources().getDimensionPixelSize(R.dimen.teamLogoSizeMiddle);
+		int color = logo.getPixel(logo.getWidth() / 2, logo.getHeight() / 2);
+		int once = count(Bitmap.createScaledBitmap(logo, size, size, true), color);
+		// drawn as a phone draws it: a frame holds what the draw left, a new one comes when the view asks
+		Bitmap[] frame = { frame(pitch) };
+		waitFor(() -> {
+			if (shadowOf(pitch).wasInvalidated()) {
+				frame[0] = frame(pitch);
+			}
+			// Estudiantes' logo on the pitch and in its header
+			return count(frame[0], color) == 2 * once;
+		});
+	}
+
+	private static Bitmap frame(View view) {
+		shadowOf(view).clearWasInvalidated();
+		Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+		view.draw(new Canvas(bitmap));
+		return bitmap.copy(Bitmap.Config.ARGB_8888, false);
+	}
+
+	private static int count(Bitmap bitmap, int color) {
+		int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
+		bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+		int n = 0;
+		for (int pixel : pixels)
+			n += pixel == color ? 1 : 0;
+		return n;
 	}
 
 	@Test

@@ -139,6 +139,11 @@ public class NotificationsTest extends AppHost {
 		// the shown live list draws the new score whole (real text widths: native graphics)
 		waitFor(() -> score.getText().toString().equals("1") && !score.isLayoutRequested());
 		assertTrue(score.getWidth() >= score.getPaint().measureText("1"));
+		// memory collected while a logo is on its way: the goal is shown all the same
+		receive("goal", "104|103|2|0|1|IND|RAC|1018|logo999");
+		shadowOf(Looper.getMainLooper()).idle();
+		System.gc();
+		waitFor(() -> shadowOf(manager).getNotification(id + 1) != null);
 
 		main.finish();
 		Main back = build(Main.class, shadowOf(goal.contentIntent).getSavedIntent()).setup().get();
@@ -198,12 +203,14 @@ public class NotificationsTest extends AppHost {
 		prefs.edit().putString("MY_FAVORITE", "103").commit();
 		assertNull(receive("goal", "106|101|1|1|1|EST|BOC|1016"));
 		assertEquals("1", match("live", "1016").g);
-		NotificationFavorites.toggleMatch(main, 122, "1016", "");
-		assertNotNull(receive("goal", "106|101|2|1|1|EST|BOC|1016"));
-		NotificationFavorites.toggleMatch(main, 122, "1016", "");
+		// the star of a match shown as notifying: the first toggle mutes it, the next includes it
 		prefs.edit().putString("MY_FAVORITE", "101;103").commit();
-		assertNull(receive("goal", "106|101|3|1|1|EST|BOC|1016"));
+		NotificationFavorites.toggleMatch(main, 122, "1016", "");
+		assertNull(receive("goal", "106|101|2|1|1|EST|BOC|1016"));
 		assertNull(receive("gs", "106|101|1016|EST|BOC"));
+		NotificationFavorites.toggleMatch(main, 122, "1016", "");
+		prefs.edit().putString("MY_FAVORITE", "103").commit();
+		assertNotNull(receive("goal", "106|101|3|1|1|EST|BOC|1016"));
 
 		prefs.edit().putBoolean("LIVE_NOTIFY", false).commit();
 		assertNull(receive("goal", "104|103|1|0|1|IND|RAC|1018"));
@@ -213,7 +220,8 @@ public class NotificationsTest extends AppHost {
 		assertNotNull(receive("gs", "104|103|1018|IND|RAC"));
 		assertNull(receive("hs", "104|103|1018|IND|RAC"));
 		prefs.edit().putBoolean("LIVE_NOTIFY_HALFTIME", true).putBoolean("LIVE_NOTIFY_START_END", false).commit();
-		assertNull(receive("hs", "104|103|1018|IND|RAC"));
+		assertNull(receive("gs", "104|103|1018|IND|RAC"));
+		assertNotNull(receive("hs", "104|103|1018|IND|RAC"));
 
 		assertNull(receive("goal", "102|104|1|0|2|RIV|IND|2002"));
 		assertNotNull(receive("goal", "103|106|1|0|2|RAC|EST|2003"));
