@@ -235,6 +235,8 @@ public class Globals
             Date matchDateTime = utcDF.parse(_utcTime);
 
             DateFormat phoneDF = getSimpleDateFormatShort();
+            // A date without a time is the same day in every time zone.
+            phoneDF.setTimeZone(TimeZone.getTimeZone("GMT"));
             String localDateString = phoneDF.format(matchDateTime);
             return localDateString;
         }

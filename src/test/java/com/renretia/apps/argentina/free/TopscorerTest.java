@@ -8,13 +8,24 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.TimeZone;
+
 /** Job 6, the top scorers tab: the ranking (4) and the player's goals popup (7 &idp=). */
 public class TopscorerTest extends AppHost {
+	private final TimeZone zone = TimeZone.getDefault();
+
+	@After
+	public void restoreZone() {
+		TimeZone.setDefault(zone);
+	}
+
 	@Test
 	public void rankingSharesRanksOnEqualGoalsAndTappingAPlayerShowsHisGoals() throws Exception {
+		TimeZone.setDefault(TimeZone.getTimeZone("America/Argentina/Buenos_Aires"));
 		Main main = launch().get();
 		LinearLayout table = tab(main, 3).findViewById(R.id.maintable);
 		waitFor(() -> table.getChildCount() == 7);
@@ -33,6 +44,8 @@ public class TopscorerTest extends AppHost {
 		LinearLayout goals = popup.getContentView().findViewById(R.id.llPopupTopScorer);
 		assertEquals(5, goals.getChildCount());
 		assertEquals("BOC-RIV", text(goals.getChildAt(1), R.id.tvTeams));
+		// the server's match day (07.11.2026), whatever the phone's time zone
+		assertEquals("11/07/2026", text(goals.getChildAt(0), R.id.tvMatchTime));
 	}
 
 	@Test
