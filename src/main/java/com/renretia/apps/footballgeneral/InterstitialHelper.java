@@ -127,13 +127,9 @@ public class InterstitialHelper {
 
                                     @Override
                                     public void onAdFailedToShowFullScreenContent(@NonNull AdError adError) {
-                                        try {
-                                            // An ad that can't show (e.g. expired) is replaced as a
-                                            // dismissed one is.
-                                            UnmuteSound(activity);
-                                            loadAdMobReady(activity);
-                                        } catch (Exception e) {
-                                        }
+                                        // An ad that can't show (e.g. expired) is replaced as a
+                                        // dismissed one is.
+                                        onAdDismissedFullScreenContent();
                                     }
                                 });
 

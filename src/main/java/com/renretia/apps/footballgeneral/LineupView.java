@@ -398,36 +398,11 @@ public class LineupView extends View {
             // Text starts right of the logo, or at the left edge when logos are hidden
             float textX = x + teamLogoSize + space;
 
-            if (Globals.getSettingsOnline(this.getContext()).showTeamLogos() && _logos.containsKey(teamLogoGuid)) {
-                canvas.drawBitmap(_logos.get(teamLogoGuid), logoX, logoY, _paintBitmap);
-            } else if (Globals.getSettingsOnline(this.getContext()).showTeamLogos()) {
-                final Target target = new Target() {
-                    @Override
-                    public void onBitmapLoaded(final Bitmap bitmap, final Picasso.LoadedFrom from) {
-                        // Picasso may deliver the logo after this draw has returned, when its
-                        // canvas is gone, so the logo is kept and the view drawn again.
-                        if (bitmap != null) {
-                            try {
-                                _logos.put(teamLogoGuid, Bitmap.createScaledBitmap(bitmap, (int) teamLogoSize, (int) teamLogoSize, true));
-                                invalidate();
-                            } catch (final Exception e) {
-                                Globals.log(e);
-                            }
-                        }
-                    }
-
-                    @Override
-                    public void onBitmapFailed(final Exception e, final Drawable errorDrawable) {
-                        Globals.log(e);
-                    }
-
-                    @Override
-                    public void onPrepareLoad(final Drawable placeHolderDrawable) {
-                    }
-                };
-                String url = "http://logos.example/teamlogodarktheme/" + teamLogoGuid + ".png";
-                _logoTargets.put(teamLogoGuid, target);
-                Team.getPicasso(this._activity).load(url).into(target);
+            if (Globals.getSettingsOnline(this.getContext()).showTeamLogos()) {
+                final Bitmap logo = getTeamLogo(teamLogoGuid, teamLogoSize);
+                if (logo != null) {
+                    canvas.drawBitmap(logo, logoX, logoY, _paintBitmap);
+                }
             } else {
                 textX = _padding + _margin;
             }
@@ -658,29 +633,43 @@ public class LineupView extends View {
     }
 
     /**
-     * Paints a team logo into the top-left (home) or bottom-left (away) corner of the pitch; until
-     * Picasso has delivered it, starts its load, which draws the view again.
+     * Paints a team logo into the top-left (home) or bottom-left (away) corner of the pitch once
+     * Picasso has delivered it.
      */
     private void drawTeamLogo(final String teamLogoGuid, final Canvas canvas, final boolean bottom, final Point fromTopBottom) {
         try {
             final float teamLogoSize = this.getContext().getResources().getDimensionPixelSize(R.dimen.teamLogoSizeMiddle);
-            final Bitmap bm = _logos.get(teamLogoGuid);
+            final Bitmap bm = getTeamLogo(teamLogoGuid, teamLogoSize);
             if (bm != null) {
                 if (bottom) {
                     canvas.drawBitmap(bm, _margin + _padding, _heightSoccerField - teamLogoSize - _padding + _margin + fromTopBottom.y, _paintBitmap);
                 } else {
                     canvas.drawBitmap(bm, _margin + _padding, _margin + _padding + fromTopBottom.y, _paintBitmap);
                 }
-                return;
             }
+        } catch (final Exception e) {
+            Globals.log(e);
+        }
+    }
+
+    /**
+     * The team logo, scaled to size, once Picasso has delivered it; until then null, and its load
+     * is started, which draws the view again when the logo arrives.
+     */
+    private Bitmap getTeamLogo(final String teamLogoGuid, final float teamLogoSize) {
+        if (!_logos.containsKey(teamLogoGuid)) {
             final Target target = new Target() {
                 @Override
                 public void onBitmapLoaded(final Bitmap bitmap, final Picasso.LoadedFrom from) {
-                    try {
-                        _logos.put(teamLogoGuid, Bitmap.createScaledBitmap(bitmap, (int) teamLogoSize, (int) teamLogoSize, true));
-                        invalidate();
-                    } catch (final Exception e) {
-                        Globals.log(e);
+                    // Picasso may deliver the logo after this draw has returned, when its
+                    // canvas is gone, so the logo is kept and the view drawn again.
+                    if (bitmap != null) {
+                        try {
+                            _logos.put(teamLogoGuid, Bitmap.createScaledBitmap(bitmap, (int) teamLogoSize, (int) teamLogoSize, true));
+                            invalidate();
+                        } catch (final Exception e) {
+                            Globals.log(e);
+                        }
                     }
                 }
 
@@ -693,12 +682,10 @@ public class LineupView extends View {
                 public void onPrepareLoad(final Drawable placeHolderDrawable) {
                 }
             };
-            String url = "http://logos.example/teamlogodarktheme/" + teamLogoGuid + ".png";
             _logoTargets.put(teamLogoGuid, target);
-            Team.getPicasso(this._activity).load(url).into(target);
-        } catch (final Exception e) {
-            Globals.log(e);
+            Team.getPicasso(this._activity).load("http://logos.example/teamlogodarktheme/" + teamLogoGuid + ".png").into(target);
         }
+        return _logos.get(teamLogoGuid);
     }
 
     private void drawFormation(final String formation, final Canvas canvas, final boolean bottom, final Point fromTopBottom) {
