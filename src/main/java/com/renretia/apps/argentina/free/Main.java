@@ -1,6 +1,7 @@
 package com.renretia.apps.argentina.free;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -412,8 +413,8 @@ public class Main extends BaseTabActivity implements TabHost.OnTabChangeListener
 			// Each tab change may show a full-screen ad.
 			InterstitialHelper.callFullScreenAd(this);
 						
-			GUIContentHelper.onTabChanged((Activity)activity, getTabHost().getCurrentTab());
-			GUIContentHelper.onTabChangeEffect((Activity)activity);
+			GUIContentHelper.onTabChanged(activity, getTabHost().getCurrentTab());
+			GUIContentHelper.onTabChangeEffect(activity);
 		} catch (Exception e) {
 		}
 	}    
@@ -568,7 +569,7 @@ public class Main extends BaseTabActivity implements TabHost.OnTabChangeListener
 	}
 	
 	@Override
-	public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 		try {
 			// Only the team tab, index 4, reacts to spinner changes.
 			if (getTabHost().getCurrentTab() == 4) {
@@ -578,7 +579,7 @@ public class Main extends BaseTabActivity implements TabHost.OnTabChangeListener
 				String tabid = getTabHost().getCurrentTabTag();
 				TableTeam activity = (TableTeam) getLocalActivityManager().getActivity(tabid);
 				
-            	SharedPreferences prefs = getSharedPreferences("SPINNER_SELECTED_TEAM", 0);
+            	SharedPreferences prefs = getSharedPreferences("SPINNER_SELECTED_TEAM", Context.MODE_PRIVATE);
             	SharedPreferences.Editor editor = prefs.edit();
             	editor.putString("TEAM_ID", item.team_id);
             	// commit writes synchronously, so the saved team is on disk before the tab loads
