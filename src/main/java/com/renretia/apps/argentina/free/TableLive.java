@@ -128,18 +128,18 @@ public class TableLive extends TabBaseNew implements View.OnClickListener {
 				public void run() {
 					try {
 						String extras = "";
-						// Only package 62 needs spinner extras. Page 2, 3 or 4 selects group 1, 2
-						// or 3 for the current round.
+						// Only package 62 needs spinner extras. Page 2, 3 or 4 selects CL, EL or
+						// UECL for the chosen round.
 						if (packageIdFinal == 62) {
 							if (_pageIndex == 2) {
 								// CL
-								extras = GUICLELHelper.getExtrasForDownload(_spinnerCLEL, 1);
+								extras = GUICLELHelper.getExtrasForDownload(_spinnerCLEL, GUICLELHelper.CL);
 							} else if (_pageIndex == 3) {
 								// EL
-								extras = GUICLELHelper.getExtrasForDownload(_spinnerCLEL, 2);
+								extras = GUICLELHelper.getExtrasForDownload(_spinnerCLEL, GUICLELHelper.EL);
 							} else if (_pageIndex == 4) {
 								// UECL
-								extras = GUICLELHelper.getExtrasForDownload(_spinnerCLEL, 3);
+								extras = GUICLELHelper.getExtrasForDownload(_spinnerCLEL, GUICLELHelper.UECL);
 							}
 						}
 
@@ -355,10 +355,10 @@ public class TableLive extends TabBaseNew implements View.OnClickListener {
 							// get the response
 							String response = content.getText().toString();
 							TableLayout groups = (TableLayout) findViewById(R.id.tlGroups);
-							TableLayout table2 = (TableLayout) findViewById(R.id.tlStandingInfoExplain);
+							TableLayout standingInfoExplain = (TableLayout) findViewById(R.id.tlStandingInfoExplain);
 
 							GUIContentHelper.fillMultipleStanding(activity, activity,
-									animation1, groups, table2, response, true, true);
+									animation1, groups, standingInfoExplain, response, true, true);
 						}
 					} catch (Exception e) {
 						Globals.log(e);
@@ -468,11 +468,11 @@ public class TableLive extends TabBaseNew implements View.OnClickListener {
 							String teamA = ((TextView) v.findViewById(R.id.sch_team_away))
 									.getText().toString();
 
-							boolean di = v.findViewById(R.id.id_hide_lineup).getTag() != null;
+							boolean isLineupConfirmed = v.findViewById(R.id.id_hide_lineup).getTag() != null;
 
 							GUIContentHelper.showLiveMatchInfoExtraPopup(
 									content.getText().toString(), activity, parentView,
-									new Downloader(), di, teamH, teamA, id_schedule);
+									new Downloader(), isLineupConfirmed, teamH, teamA, id_schedule);
 						} catch (Exception ignored) {
 						}
 					}
@@ -559,7 +559,7 @@ public class TableLive extends TabBaseNew implements View.OnClickListener {
 			public void onClick(View v) {
 				try {
 					Intent i = new Intent(TableLive.this, PurchaseActivity.class);
-					startActivityForResult(i, 10);
+					startActivityForResult(i, PurchaseActivity.REQUEST_CODE);
 				} catch (Exception e) {
 					Globals.log(e);
 				}
@@ -568,11 +568,11 @@ public class TableLive extends TabBaseNew implements View.OnClickListener {
 
 		// fill
 		if (_pageIndex == 2) {
-			GUICLELHelper.fillSpinnerCLEL(this, _spinnerCLEL, 1);
+			GUICLELHelper.fillSpinnerCLEL(this, _spinnerCLEL, GUICLELHelper.CL);
 		} else if (_pageIndex == 3) {
-			GUICLELHelper.fillSpinnerCLEL(this, _spinnerCLEL, 2);
+			GUICLELHelper.fillSpinnerCLEL(this, _spinnerCLEL, GUICLELHelper.EL);
 		} else if (_pageIndex == 4) {
-			GUICLELHelper.fillSpinnerCLEL(this, _spinnerCLEL, 3);
+			GUICLELHelper.fillSpinnerCLEL(this, _spinnerCLEL, GUICLELHelper.UECL);
 		}
 
 		// Position 0 counts as "not given", so choosing the first item falls back to the current
@@ -649,8 +649,8 @@ public class TableLive extends TabBaseNew implements View.OnClickListener {
 		try {
 			super.onActivityResult(requestCode, resultCode, data);
 			// check if purchase went ok!
-			if (requestCode == 10) {
-				if (resultCode == android.app.Activity.RESULT_OK) {
+			if (requestCode == PurchaseActivity.REQUEST_CODE) {
+				if (resultCode == Activity.RESULT_OK) {
 					InAppPurchaseHelper iph = new InAppPurchaseHelper(TableLive.this);
 					iph.validateAndRemoveAds(TableLive.this);
 				}

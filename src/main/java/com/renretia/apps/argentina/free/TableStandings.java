@@ -106,10 +106,10 @@ public class TableStandings extends TabBaseNew implements View.OnClickListener {
 	protected void refresh(final boolean onlyCountDown, final boolean fromTimer) {		
 		try 
 		{ 						
-			TableLayout tl = (TableLayout)findViewById(R.id.tlGroups);
-			TableLayout tl2 = (TableLayout)findViewById(R.id.tlStandingInfoExplain);
+			TableLayout groups = (TableLayout)findViewById(R.id.tlGroups);
+			TableLayout standingInfoExplain = (TableLayout)findViewById(R.id.tlStandingInfoExplain);
 			String s = new Downloader().readFromCacheFile(TableStandings.this, cacheFile); 
-			GUIContentHelper.fillMultipleStanding(this, this, animation1, tl, tl2, s, false, false);			
+			GUIContentHelper.fillMultipleStanding(this, this, animation1, groups, standingInfoExplain, s, false, false);			
 			_swipe.setRefreshing(false); 
 		} catch (Exception e){
 			_swipe.setRefreshing(false);
