@@ -24,11 +24,11 @@ import java.util.ArrayList;
 
 /**
  * Pages through the cached schedule one round at a time; backNextRound is the round on screen and
- * _ROUND_COUNT the highest round in the cached list.
+ * _roundCount the highest round in the cached list.
  */
 public class TableSchedule extends TabBaseNew implements View.OnClickListener {
 	private int backNextRound = 0,
-	_ROUND_COUNT;
+	_roundCount;
 	/**
 	 * Filled from the cache file on first draw or a top-menu refresh, then reused while paging
 	 * rounds.
@@ -80,12 +80,12 @@ public class TableSchedule extends TabBaseNew implements View.OnClickListener {
     } 
 
 	/**
-	 * _ROUND_COUNT only grows: with rounds 1, 3 and 2 it ends at 3, and a reload with fewer rounds
+	 * _roundCount only grows: with rounds 1, 3 and 2 it ends at 3, and a reload with fewer rounds
 	 * keeps the older, larger value.
 	 */
 	private void setRoundCount() {
 		for(int i=0; i<_schedules.size(); i++) {
-			_ROUND_COUNT = Math.max(_ROUND_COUNT, _schedules.get(i).getRoundAsInt());
+			_roundCount = Math.max(_roundCount, _schedules.get(i).getRoundAsInt());
 		}
 	}
 	
@@ -112,15 +112,15 @@ public class TableSchedule extends TabBaseNew implements View.OnClickListener {
 			setRoundCount();
 		}
 		tl = (TableLayout) findViewById(R.id.scheduleheader);
-		((TextView)tl.findViewById(R.id.tvScheduleHeader)).setText(getText(R.string.txtScheduleRound) + " " + backNextRound + " / " + _ROUND_COUNT);
+		((TextView)tl.findViewById(R.id.tvScheduleHeader)).setText(getText(R.string.txtScheduleRound) + " " + backNextRound + " / " + _roundCount);
 		tl = (TableLayout) findViewById(R.id.maintable); 
-		FillSomething(tl);
+		fillSchedule(tl);
 	}
 
 	/**
 	 * Stops the swipe spinner before filling, so it also stops when filling throws.
 	 */
-	private int FillSomething(TableLayout t) {
+	private int fillSchedule(TableLayout t) {
 		_swipe.setRefreshing(false); 
 		return GUIContentHelper.getScheduleFillSomething(this, this, getCountOfCurrentRound(), t, _schedules, getFirstOfCurrentRound(), animation1);
 	}
@@ -139,39 +139,38 @@ public class TableSchedule extends TabBaseNew implements View.OnClickListener {
 	}
 	
 	private int getCountOfCurrentRound() {
-		int _c=0;
+		int count=0;
 		for(int i=0; i<_schedules.size(); i++) {
 			if(_schedules.get(i).getRoundAsInt() == backNextRound) {
-				_c++;				
+				count++;				
 			}
 		}        
-		return _c;
+		return count;
 	}
 
     public void onClick(final View view)
     {
     		try {    			
     			if(view instanceof ImageButton) {
-    				ImageButton btn = (ImageButton)view;
-    				if(btn.getId() == R.id.btnBack) {
+    				if(view.getId() == R.id.btnBack) {
 						// Back from round 1 wraps to the last round.
 						if (--backNextRound == 0) { 
-							backNextRound = _ROUND_COUNT;
+							backNextRound = _roundCount;
 						}
     				}
-    				else if(btn.getId() == R.id.btnNext) {
+    				else if(view.getId() == R.id.btnNext) {
 						// Next past the last round wraps to round 1.
-						if (++backNextRound == _ROUND_COUNT+1) {
+						if (++backNextRound == _roundCount+1) {
 							backNextRound = 1;
 						}
     				}    
-    				else if(btn.getId() == R.id.btnFirst) {
+    				else if(view.getId() == R.id.btnFirst) {
 						backNextRound = 1;
     				}
-    				else if(btn.getId() == R.id.btnLast) {
-						backNextRound = _ROUND_COUNT;
+    				else if(view.getId() == R.id.btnLast) {
+						backNextRound = _roundCount;
     				}
-    				else if(btn.getId() == R.id.btnCurrent) {
+    				else if(view.getId() == R.id.btnCurrent) {
 						backNextRound = Globals.CurrentRound;
     				}
 					// All five buttons redraw from the already parsed list without reading the
@@ -181,7 +180,7 @@ public class TableSchedule extends TabBaseNew implements View.OnClickListener {
     			else if(view instanceof LinearLayout) {
     				// A tapped match row: extra match info is fetched on a worker thread, and the
     				// popup is shown from the handler.
-    				final View r = (View) view.getParent();
+    				final View parentView = (View) view.getParent();
     				final ProgressBar pb = (ProgressBar)view.findViewById(R.id.tablerow_schedule_progress_bar);
     				final TextView content = new TextView(this);
     				final String id_schedule = ((TextView)view.findViewById(R.id.id_schedule)).getText().toString();    				
@@ -198,7 +197,7 @@ public class TableSchedule extends TabBaseNew implements View.OnClickListener {
     		    	        	String txtTeamA = ((TextView)view.findViewById(R.id.sch_team_home)).getText().toString();
     			    			String txtTeamB = ((TextView)view.findViewById(R.id.sch_team_away)).getText().toString();    				    				            
     		    	        	GUIContentHelper.showLiveMatchInfoExtraPopup(
-    		    	        			content.getText().toString(), activity, r, 
+    		    	        			content.getText().toString(), activity, parentView, 
     		    	        			new Downloader(),
     		    	        			view.findViewById(R.id.id_hide_lineup).getTag()!=null, 
     		    	        			txtTeamA, txtTeamB, id_schedule);	
