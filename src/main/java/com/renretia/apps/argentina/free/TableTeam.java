@@ -81,8 +81,7 @@ public class TableTeam extends TabBaseNew {
 	    	          // Progress was already set on the UI thread; this sets it again from the
 	    	          // worker.
 	    	          Main.setInProgress(true);
-	    	          String response = getTeamInfoExtra();	    	         
-	    	          content.setText(response); 
+	    	          content.setText(getTeamInfoExtra()); 
 	    	        } catch (Exception e) { 
 	    	        } finally { 
 	    	          // Always sent so the busy flag is cleared and the swipe spinner stops, even
@@ -114,8 +113,7 @@ public class TableTeam extends TabBaseNew {
 			Downloader dl = new Downloader();			
 			// The server request uses the id from the preferences read in refresh, which
 			// overwrites id_team before this runs.
-			String response = dl.getFromServer(this, "5", "&tid=" + id_team); 
-			return response; 
+			return dl.getFromServer(this, "5", "&tid=" + id_team); 
 		} catch (Exception ex) { return ""; }
 	}
 }

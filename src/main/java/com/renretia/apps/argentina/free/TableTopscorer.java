@@ -23,7 +23,7 @@ import java.util.ArrayList;
 
 /**
  * Top scorer page; packages 4 and 500 hold player lists, and any other package holds team counters
- * drawn by refresh2.
+ * drawn by refreshTeamCounters.
  */
 public class TableTopscorer extends TabBaseNew implements View.OnClickListener {
 	private boolean _firstTime = true;
@@ -89,7 +89,7 @@ public class TableTopscorer extends TabBaseNew implements View.OnClickListener {
 				_swipe.setRefreshing(false);
 			}
 			else {  
-				refresh2();
+				refreshTeamCounters();
 			}
 			
 		} catch (Exception e) {
@@ -98,15 +98,15 @@ public class TableTopscorer extends TabBaseNew implements View.OnClickListener {
 		} 		
 	}
 	
-	protected void refresh2() 
+	protected void refreshTeamCounters() 
 	{		
 		try  	
 		{	
-			ArrayList<TeamCounter> topyellowculprits = new Gson().fromJson(					
+			ArrayList<TeamCounter> teamCounters = new Gson().fromJson(					
 					new StringReader(new Downloader().readFromCacheFile(this, cacheFile)),
 					new TypeToken<ArrayList<TeamCounter>>() {}.getType());
 			GUIContentHelper.setSetHeaderTextsTopScorer(this, findViewById(R.id.header), packageId);
-			GUIContentHelper.getFillTopScorerYellowRedAndMore(this, this, (LinearLayout)findViewById(R.id.maintable), topyellowculprits, animation1);
+			GUIContentHelper.getFillTopScorerYellowRedAndMore(this, this, (LinearLayout)findViewById(R.id.maintable), teamCounters, animation1);
 			_swipe.setRefreshing(false);
 		} catch (Exception ex){
 			_swipe.setRefreshing(false);
@@ -213,12 +213,12 @@ public class TableTopscorer extends TabBaseNew implements View.OnClickListener {
 	}
 	
 	/**
-	 * Player packages refresh through refresh, all others directly through refresh2.
+	 * Player packages refresh through refresh, all others directly through refreshTeamCounters.
 	 */
 	public void onClickUnderTab() {
 		if(packageId==4 || packageId==500)
 			refresh(true, false); 
 		else
-			refresh2();
+			refreshTeamCounters();
 	}
 }
