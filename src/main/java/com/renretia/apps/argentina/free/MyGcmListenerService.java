@@ -16,7 +16,7 @@ public class MyGcmListenerService extends FirebaseMessagingService {
 	@Override
 	public void onMessageReceived(RemoteMessage remoteMessage) {
 		try {
-			Map data = remoteMessage.getData();
+			Map<String, String> data = remoteMessage.getData();
 			// A missing title or message throws, and the whole message is dropped.
 			String title = data.get("title").toString();
 			String message = data.get("message").toString();

@@ -1,6 +1,5 @@
 package com.renretia.apps.argentina.free;
 
-import android.app.Activity;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -45,7 +44,6 @@ public abstract class TabBaseNew extends BaseActivity {
 	 */
 	private void TimerMethod() {
 		try {
-			final Activity activityFinal = this;
 			this.runOnUiThread(new Runnable() {
 				public void run() {
 					try {
@@ -56,7 +54,7 @@ public abstract class TabBaseNew extends BaseActivity {
 							// these globals.
 							if (!Globals.SetupBannerCalled) {
 								Globals.SetupBannerCalled = true;
-								BannerHelper.setupBannersWithSandwich(activityFinal);
+								BannerHelper.setupBannersWithSandwich(TabBaseNew.this);
 							}
 						}
 					} catch (Exception ignored) {
