@@ -462,7 +462,7 @@ public class GUIContentHelper {
 			graphView.setManualYAxisBounds(1, teamsCount); 
 			graphView.getGraphViewStyle().setNumVerticalLabels(teamsCount/2);
 			
-			graphView.getGraphViewStyle().setNumHorizontalLabels((goodResultCount/1));
+			graphView.getGraphViewStyle().setNumHorizontalLabels(goodResultCount);
 			
 			graphView.getGraphViewStyle().setTextSize(fontSize);
 
@@ -485,12 +485,12 @@ public class GUIContentHelper {
 	}
 	
 	
-	public static int getColorFromAttr(final Context context, final int _color){
+	public static int getColorFromAttr(final Context context, final int _attr){
 		
 		try {
 		
 		TypedValue typedValue = new TypedValue();
-		context.getTheme().resolveAttribute(_color, typedValue, true);
+		context.getTheme().resolveAttribute(_attr, typedValue, true);
 		int colorResId = typedValue.resourceId;
 		// The attribute must resolve to a color resource. A literal color gives resource id 0,
 		// which throws, and the method then returns 0, a transparent color.
@@ -570,14 +570,13 @@ public class GUIContentHelper {
 			
 			for (int counter = 0; counter < list.size(); counter++) {
 
-				View tabelrowForRiver = (View) inflater.inflate(R.layout.new_topscorerrow,
+				View topScorerRow = inflater.inflate(R.layout.new_topscorerrow,
 						tlMain, false);
 
-				tabelrowForRiver.setOnClickListener(onClickListener);
+				topScorerRow.setOnClickListener(onClickListener);
 				
-				int nummer = i;
 				
-				TextView tvNameNum = (TextView) tabelrowForRiver
+				TextView tvNameNum = (TextView) topScorerRow
 						.findViewById(R.id.top_number);
 
 				// Tied goal counts share a rank, and the number is hidden on every row after the
@@ -593,7 +592,7 @@ public class GUIContentHelper {
 							
 							tvNameNum.setVisibility(View.VISIBLE);
 							
-							tvNameNum.setText(String.valueOf(nummer));
+							tvNameNum.setText(String.valueOf(i));
 						}
 					}
 				}
@@ -602,20 +601,20 @@ public class GUIContentHelper {
 					
 					tvNameNum.setVisibility(View.VISIBLE);
 					
-					tvNameNum.setText(String.valueOf(nummer));
+					tvNameNum.setText(String.valueOf(i));
 				}
 				
 				// Inside this loop i never exceeds list.size(), so this placeholder branch is not
 				// reached.
 				if (i > list.size()){
 					
-					((TextView) tabelrowForRiver
+					((TextView) topScorerRow
 							.findViewById(R.id.top_name)).setText("-");
 					
-					((TextView) tabelrowForRiver
+					((TextView) topScorerRow
 							.findViewById(R.id.top_teamname)).setText("-");
 					
-					((TextView) tabelrowForRiver
+					((TextView) topScorerRow
 							.findViewById(R.id.top_goals)).setText("0");
 					
 				
@@ -628,25 +627,25 @@ public class GUIContentHelper {
 					// gives 270 px.
 					double desiredWidth = 0.25;
 					desiredWidth = dm.widthPixels * desiredWidth;
-					((TextView) tabelrowForRiver
+					((TextView) topScorerRow
 							.findViewById(R.id.top_teamname)).setMaxWidth((int)desiredWidth);
 					
-					((TextView) tabelrowForRiver
+					((TextView) topScorerRow
 							.findViewById(R.id.top_name)).setText(list.get(counter).getPlayerName());		
 					
-					((TextView) tabelrowForRiver
+					((TextView) topScorerRow
 							.findViewById(R.id.top_teamname)).setText(teamName);
 	
-					((TextView) tabelrowForRiver
+					((TextView) topScorerRow
 							.findViewById(R.id.top_goals)).setText(list.get(counter).getGoals());
 					
-					((TextView) tabelrowForRiver
+					((TextView) topScorerRow
 							.findViewById(R.id.top_idplayer)).setText(list.get(counter).getPlayerId());
 					
 				}
 				
 				
-				ImageView imgTeamLogo = (ImageView)tabelrowForRiver.findViewById(R.id.top_team_icon);
+				ImageView imgTeamLogo = (ImageView)topScorerRow.findViewById(R.id.top_team_icon);
 				
 				boolean showLogos = Globals.getSettingsOnline(activity).showTeamLogos();				
 				if (showLogos){
@@ -659,15 +658,15 @@ public class GUIContentHelper {
 			
 				i += 1;
 				
-				tabelrowForRiver
+				topScorerRow
 						.startAnimation(animationTableLayout);
 				
 				// A single "-" entry means there is nothing to show
 				if (list.size() != 1 || !list.get(0).getPlayerName().trim().equals("-")){
 				
-					tabelrowForRiver.setBackgroundResource(R.drawable.background_states_tablerow_1);
+					topScorerRow.setBackgroundResource(R.drawable.background_states_tablerow_1);
 					
-					tlMain.addView(tabelrowForRiver);
+					tlMain.addView(topScorerRow);
 					rowsAdded++;
 				}
 			}
@@ -712,7 +711,6 @@ public class GUIContentHelper {
 					LinearLayout llTemp = (LinearLayout)inflater.inflate(R.layout.new_topscorerrowothers, tlMain, false);
 
 	
-					int nummer = i;
 					
 					TextView tvNameNum = (TextView) llTemp
 							.findViewById(R.id.top_number);
@@ -725,12 +723,12 @@ public class GUIContentHelper {
 						}
 						else {
 							tvNameNum.setVisibility(View.VISIBLE);
-							tvNameNum.setText(String.valueOf(nummer));
+							tvNameNum.setText(String.valueOf(i));
 						}
 					}
 					else {
 						tvNameNum.setVisibility(View.VISIBLE);
-						tvNameNum.setText(String.valueOf(nummer));
+						tvNameNum.setText(String.valueOf(i));
 					}
 					
 					
@@ -786,7 +784,7 @@ public class GUIContentHelper {
 	}
 	
 	
-	public static void setSetHeaderTextsTopScorer(Activity activity, View layoutTopHeader, int packageId) {
+	public static void setHeaderTextsTopScorer(Activity activity, View layoutTopHeader, int packageId) {
 		
 		if (packageId == 14 || packageId == 15 || packageId == 16 || packageId == 17){ // gule, roede kort, straffekast og forbrudte straffekast
 			
@@ -949,10 +947,8 @@ public class GUIContentHelper {
 			long hours = diffInSec / 3600;
 			long minutes = (diffInSec - (hours * 3600)) / 60;
 			long seconds = diffInSec - (hours * 3600) - (minutes * 60);
-			String sCountDown = String.format("%02d:%02d:%02d", hours,
+			return String.format("%02d:%02d:%02d", hours,
 					minutes, seconds);
-
-			return sCountDown;
 		}
 		
 	}	
@@ -993,7 +989,7 @@ public class GUIContentHelper {
 	}		
 	
 	
-	private static void setStatusText(final Activity activity, final TextView txtStatus, final String id_status, final Live m){
+	private static void setStatusText(final Activity activity, final TextView txtStatus, final String id_status, final Live live){
 		
 		try {
 			
@@ -1007,9 +1003,9 @@ public class GUIContentHelper {
 			// The minute suffix is used only for status "7" with a second-half time, or status "9"
 			// with an extra-time start. All other statuses show a countdown or just the status
 			// text.
-			if (id_status.equals("7") && m.getSecondHalfStartUtc().equals("") == false){
+			if (id_status.equals("7") && live.getSecondHalfStartUtc().equals("") == false){
 
-				long difference = Globals.getTimeDiffInMinutes(m.getSecondHalfStartUtc());
+				long difference = Globals.getTimeDiffInMinutes(live.getSecondHalfStartUtc());
 				
 				// Minutes since the second-half start are shown as 1 at the least, and above 45 as
 				// stoppage time capped at +99. Examples: 0 gives "1", 30 gives "30", 50 gives
@@ -1019,12 +1015,12 @@ public class GUIContentHelper {
 				txtStatus.setText("(" + statusText + ", " + sMinutes +"')");
 				
 			}
-			else if (id_status.equals("9") && m.getExtraTimeStartUtc().equals("") == false){
+			else if (id_status.equals("9") && live.getExtraTimeStartUtc().equals("") == false){
 
 				// Minutes since the extra-time start are shifted by 45, then clamped the same way
 				// around 45 and 90. Examples: -3 gives "45", 10 gives "55", 50 gives 95, shown as
 				// "90+5".
-				long minutesAfterZero = Globals.getTimeDiffInMinutes(m.getExtraTimeStartUtc()) + 45;
+				long minutesAfterZero = Globals.getTimeDiffInMinutes(live.getExtraTimeStartUtc()) + 45;
 				
 				String sMinutes = minutesAfterZero < 45 ? "45" : (minutesAfterZero > 90 ? "90+" + Math.min(minutesAfterZero - 90, 99) : String.valueOf(minutesAfterZero));
 				
@@ -1033,7 +1029,7 @@ public class GUIContentHelper {
 			}
 			else {									
 
-				String sCountDown = getCountDown(m);
+				String sCountDown = getCountDown(live);
 				
 				if (sCountDown.equals("")){
 					txtStatus.setText("(" + statusText + ")");
@@ -1311,7 +1307,7 @@ public class GUIContentHelper {
 		
 		try {
 			
-		SharedPreferences prefs = activity.getSharedPreferences("localPreferences", 0);
+		SharedPreferences prefs = activity.getSharedPreferences("localPreferences", Context.MODE_PRIVATE);
 		
 		boolean settings_favorite_team_asked = prefs.getBoolean("SETTINGS_FAVORITE_TEAMS_ASKED", false);
 		
@@ -1635,9 +1631,9 @@ public class GUIContentHelper {
 					if (id.equals(id2) == false) {						
 						
 						// Need space row
-						TableRow spriver = (TableRow) inflater.inflate(R.layout.liverowspacer, tlMain, false);
+						TableRow spacerRow = (TableRow) inflater.inflate(R.layout.liverowspacer, tlMain, false);
 					
-						tlMain.addView(spriver);		
+						tlMain.addView(spacerRow);		
 						id = id2;
 					}
 					
@@ -1841,7 +1837,7 @@ public class GUIContentHelper {
 	
 	
 	
-	public static int getScheduleFillSomething(Activity activity, View.OnClickListener onClickListener, int MatchesInGroup, TableLayout tl, ArrayList<Schedule> scheduleList, int index,			
+	public static int getScheduleFill(Activity activity, View.OnClickListener onClickListener, int matchesInGroup, TableLayout tl, ArrayList<Schedule> scheduleList, int index,			
 			Animation animationTableLayout) {
 		
 		try {
@@ -1854,9 +1850,9 @@ public class GUIContentHelper {
 				
 				tl.setVisibility(View.VISIBLE);
 				
-				// scheduleList must hold at least index + MatchesInGroup entries. Running past the
+				// scheduleList must hold at least index + matchesInGroup entries. Running past the
 				// end throws and returns 0.
-				for (int i=0 ; i<MatchesInGroup ; i++){
+				for (int i=0 ; i<matchesInGroup ; i++){
 					
 					View child = inflater.inflate(R.layout.new_matchrow, tl, false);
 					
@@ -2012,7 +2008,7 @@ public class GUIContentHelper {
 				// Outside the pro build, the prompt appears only after the open count passes the
 				// online threshold, and only if it was never shown before. The pro build always
 				// asks.
-				shouldShowRateTheApp = rateAppShownBefore ? false : (openAppCount > shouldShowRateAt ? true : false);
+				shouldShowRateTheApp = !rateAppShownBefore && openAppCount > shouldShowRateAt;
 			}
 						
 			if (shouldShowRateTheApp){
@@ -2163,7 +2159,7 @@ public class GUIContentHelper {
 
 	        s.setOnItemSelectedListener(onItemSelectedListener);
 	        
-	        SharedPreferences pref = activity.getSharedPreferences("SPINNER_SELECTED_TEAM", 0);
+	        SharedPreferences pref = activity.getSharedPreferences("SPINNER_SELECTED_TEAM", Context.MODE_PRIVATE);
 			String team_id = pref.getString("TEAM_ID", "");
 						
 			// With no saved team, the first spinner entry is chosen and saved. A saved id not
@@ -2559,7 +2555,7 @@ public class GUIContentHelper {
 			llLineup.setBackgroundResource(R.drawable.background_states_popup);
 			llLineup.setLayoutParams(paramLLEdit);
 			
-			int countLineup = 0;
+			int countGoals = 0;
 			int countDetails = 0;
 			
 			if (liveMatchInfoExtras != null && liveMatchInfoExtras.size() > 0){
@@ -2580,10 +2576,7 @@ public class GUIContentHelper {
 					// Event ids 8 and 12 are shown with the penalty label, 9 and 11 with the
 					// missed-penalty label, 10 as an own goal, and 33 with its VAR reason. Any
 					// other event shows the assist name if there is one.
-					final boolean special1 = liveMatchInfoExtras.get(i).getIdEventType().equals("8");
-					final boolean special2 = liveMatchInfoExtras.get(i).getIdEventType().equals("12");
-					
-					if (special1 || special2){ // penalty
+					if (liveMatchInfoExtras.get(i).getIdEventType().equals("8") || liveMatchInfoExtras.get(i).getIdEventType().equals("12")){ // penalty
 						extraText = "   " + activity.getText(R.string.txtPenalty);
 					}
 					else if (liveMatchInfoExtras.get(i).getIdEventType().equals("9") || liveMatchInfoExtras.get(i).getIdEventType().equals("11")){ // missed penalty
@@ -2684,7 +2677,7 @@ public class GUIContentHelper {
 					}
 					
 					// Substitution events (20 and 32) go to the details tab. Everything else goes
-					// to the goals tab and is counted in countLineup.
+					// to the goals tab and is counted in countGoals.
 					if (idEventType.equals("20") || idEventType.equals("32")){
 						llLiveMatchInfoDetails.addView(llPopupLiveItem);
 						
@@ -2693,7 +2686,7 @@ public class GUIContentHelper {
 					else {
 						
 						llLiveMatchInfoGoals.addView(llPopupLiveItem);
-						countLineup += 1;
+						countGoals += 1;
 					}																					
 					
 														
@@ -2703,7 +2696,7 @@ public class GUIContentHelper {
 			}
 			
 			
-			if (countLineup == 0){
+			if (countGoals == 0){
 				
 				final LinearLayout llPopupLiveItem = (LinearLayout) layoutInflater.inflate(R.layout.popup_live_item, null);
 				
@@ -2738,7 +2731,7 @@ public class GUIContentHelper {
 			
 			// The native ad is offered only when the popup has some content. When no ad is added,
 			// its divider is hidden.
-			if ((countLineup > 0 || countDetails > 0 || isLineupConfirmed)){
+			if ((countGoals > 0 || countDetails > 0 || isLineupConfirmed)){
 				if (NativePopup.addNativeAd(activity, llPopupLive) == false){
 					View view = popupView.findViewById(R.id.divider_before_native_ad);
 					if (view != null){
@@ -2747,7 +2740,7 @@ public class GUIContentHelper {
 				}			
 			}
 			
-			if (countLineup == 0 && countDetails == 0 && isLineupConfirmed == false){
+			if (countGoals == 0 && countDetails == 0 && isLineupConfirmed == false){
 				popupView.findViewById(R.id.live_popup_divider).setVisibility(View.GONE);
 			}
 									
@@ -2960,7 +2953,7 @@ public class GUIContentHelper {
 			final LinearLayout popupView = (LinearLayout) layoutInflater.inflate(R.layout.popup_teamcounter, null);			
 			
 		
-			final LinearLayout llPopupTopScorer = (LinearLayout)popupView.findViewById(R.id.llPopupTeamCounter);			
+			final LinearLayout llPopupTeamCounter = (LinearLayout)popupView.findViewById(R.id.llPopupTeamCounter);			
 			
 			boolean anything = false;
 			
@@ -2977,7 +2970,7 @@ public class GUIContentHelper {
 					tvPlayerName.setText(list.get(i).getIdTeam());
 					tvCounter.setText(list.get(i).getCounter());					
 					
-					llPopupTopScorer.addView(llPopupTeamCounterItem);
+					llPopupTeamCounter.addView(llPopupTeamCounterItem);
 					
 					anything = true;
 													
@@ -2993,13 +2986,13 @@ public class GUIContentHelper {
 				
 				((TextView)llPopupLiveItem.findViewById(R.id.tvTitle)).setText(activity.getText(R.string.txtNoInformation));
 				
-				llPopupTopScorer.addView(llPopupLiveItem);			
+				llPopupTeamCounter.addView(llPopupLiveItem);			
 				
 			}			
 			
 			final MyPopup myPopup = new MyPopup(activity, popupView);			
 									
-			llPopupTopScorer.setOnClickListener(new View.OnClickListener() {
+			llPopupTeamCounter.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
 				public void onClick(View v) {
@@ -3018,7 +3011,7 @@ public class GUIContentHelper {
 	}
 	
 	
-	private static String trimParanthesisFromTeamName(String teamName) {
+	private static String trimParenthesesFromTeamName(String teamName) {
 		
 		if (teamName.contains("(")) {
 			// Cuts at the character before "(", which drops the space too. Example: "Team (2)"
@@ -3249,7 +3242,7 @@ public class GUIContentHelper {
 	public static void downloadPlayers(final Activity activity,
 									   final Downloader downloader,
 									   final String idTeam,
-									   final LinearLayout llPopupLive,
+									   final LinearLayout llPopupStanding,
 									   final LinearLayout llStandingsPlayers,
 									   final ProgressBar pbPlayers,
 									   final View pb_players_dummy){
@@ -3273,8 +3266,8 @@ public class GUIContentHelper {
 													
 							GUIContentHelper.fillPlayers(activity, content, llStandingsPlayers);
 							
-							llPopupLive.removeAllViews();
-							llPopupLive.addView(llStandingsPlayers);
+							llPopupStanding.removeAllViews();
+							llPopupStanding.addView(llStandingsPlayers);
 												
 						}
 
@@ -3367,12 +3360,7 @@ public class GUIContentHelper {
 			}
 			
 			// Two full teams of eleven players
-			if (playersFound == 22){
-				return true;
-			}
-			else {
-				return false;
-			}	
+			return playersFound == 22;
 		}
 		catch (Exception ex){
 			Globals.log(ex);
@@ -3617,8 +3605,8 @@ public class GUIContentHelper {
 			
 			
 			final LineupView lineupView = new LineupView(activity, width, height, teamsHeight, lineup, liveMatchInfoExtras,
-					trimParanthesisFromTeamName(teamname_home),
-					trimParanthesisFromTeamName(teamname_away));
+					trimParenthesesFromTeamName(teamname_home),
+					trimParenthesesFromTeamName(teamname_away));
 			
 			// The view is given the field, the team rows and the optional venue label as one fixed
 			// height, so LineupView must draw inside exactly these bounds.
@@ -3648,7 +3636,7 @@ public class GUIContentHelper {
 			
 		LinearLayout llTeamHeader = (LinearLayout) inflater.inflate(R.layout.popup_lineup_teamheader, null);
 			
-		((TextView)llTeamHeader.findViewById(R.id.tvTeamName)).setText(trimParanthesisFromTeamName(teamname.toUpperCase()));
+		((TextView)llTeamHeader.findViewById(R.id.tvTeamName)).setText(trimParenthesesFromTeamName(teamname.toUpperCase()));
 		
 		ImageView imgTeamLogo = (ImageView)llTeamHeader.findViewById(R.id.ivRightLogo);
 		
@@ -3739,19 +3727,19 @@ public class GUIContentHelper {
 		}		
 	}
 	
-	private static void addPlayer(final LayoutInflater inflater, final LinearLayout llPlayers, final TeamPlayerItem lineupItem, final String playerPosition, final int color) {
+	private static void addPlayer(final LayoutInflater inflater, final LinearLayout llPlayers, final TeamPlayerItem playerItem, final String playerPosition, final int color) {
 		
 		try {
 			
-			if (lineupItem.getPersonName().equals("")){
+			if (playerItem.getPersonName().equals("")){
 				return;
 			}
 			
-			LinearLayout llRowLineup = (LinearLayout) inflater.inflate(R.layout.popup_standings_players_item, null);
+			LinearLayout llRowPlayer = (LinearLayout) inflater.inflate(R.layout.popup_standings_players_item, null);
 			
-			TextView tvNumber = ((TextView)llRowLineup.findViewById(R.id.tvPlayerNumber));
-			TextView tvName = ((TextView)llRowLineup.findViewById(R.id.tvPersonName));
-			TextView tvPosition = ((TextView)llRowLineup.findViewById(R.id.tvPlayerPosition));
+			TextView tvNumber = ((TextView)llRowPlayer.findViewById(R.id.tvPlayerNumber));
+			TextView tvName = ((TextView)llRowPlayer.findViewById(R.id.tvPersonName));
+			TextView tvPosition = ((TextView)llRowPlayer.findViewById(R.id.tvPlayerPosition));
 			
 			if (color != Color.WHITE) {
 
@@ -3761,17 +3749,17 @@ public class GUIContentHelper {
 				tvPosition.setTextColor(color);			
 			}
 			
-			if (lineupItem.getShirtNumber().equals("") || lineupItem.getShirtNumber().equals("0")){
+			if (playerItem.getShirtNumber().equals("") || playerItem.getShirtNumber().equals("0")){
 				tvNumber.setText("-");	
 			}
 			else {
-				tvNumber.setText(lineupItem.getShirtNumber());				
+				tvNumber.setText(playerItem.getShirtNumber());				
 			}
 				
-			tvName.setText(lineupItem.getPersonName());			
+			tvName.setText(playerItem.getPersonName());			
 			tvPosition.setText(playerPosition + " ");
 			
-			llPlayers.addView(llRowLineup);
+			llPlayers.addView(llRowPlayer);
 		}
 		catch (Exception ex) {
 			Globals.log(ex);
@@ -3787,8 +3775,7 @@ public class GUIContentHelper {
 			// hidden.
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
-				Context context = activity;
-				SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+				SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity);
 				SharedPreferences.Editor editor = prefs.edit();
 				editor.putBoolean("PREF_NOTIFICATIONS_TURNED_ON", true);
 				editor.putBoolean("PREF_NEVER_SHOW_AGAIN", true);
@@ -3808,9 +3795,9 @@ public class GUIContentHelper {
 			
 			SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
 			// The same "GEN_ANIM" setting controls animations: off gives 0 ms, on gives 300 ms.
-			boolean interstitialAds = prefs.getBoolean("GEN_ANIM", true);
+			boolean isAnim = prefs.getBoolean("GEN_ANIM", true);
 		
-			if (interstitialAds == false){
+			if (isAnim == false){
 				anim.setDuration(0);
 			}
 			else {

@@ -122,7 +122,7 @@ public class TableSchedule extends TabBaseNew implements View.OnClickListener {
 	 */
 	private int fillSchedule(TableLayout t) {
 		_swipe.setRefreshing(false); 
-		return GUIContentHelper.getScheduleFillSomething(this, this, getCountOfCurrentRound(), t, _schedules, getFirstOfCurrentRound(), animation1);
+		return GUIContentHelper.getScheduleFill(this, this, getCountOfCurrentRound(), t, _schedules, getFirstOfCurrentRound(), animation1);
 	}
 
 	/**

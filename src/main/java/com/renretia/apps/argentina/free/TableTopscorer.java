@@ -75,7 +75,7 @@ public class TableTopscorer extends TabBaseNew implements View.OnClickListener {
     protected void refresh(final boolean onlyCountDown, final boolean fromTimer) { 		
 		try 
 		{    				
-			GUIContentHelper.setSetHeaderTextsTopScorer(this, findViewById(R.id.header), packageId);
+			GUIContentHelper.setHeaderTextsTopScorer(this, findViewById(R.id.header), packageId);
 			if(packageId == 4 || packageId == 500) {
 				ArrayList<Topscorer> topscorers = new ArrayList<Topscorer>(); 
 				// With no cache file an empty list is drawn, so the page shows empty instead of
@@ -105,7 +105,7 @@ public class TableTopscorer extends TabBaseNew implements View.OnClickListener {
 			ArrayList<TeamCounter> teamCounters = new Gson().fromJson(					
 					new StringReader(new Downloader().readFromCacheFile(this, cacheFile)),
 					new TypeToken<ArrayList<TeamCounter>>() {}.getType());
-			GUIContentHelper.setSetHeaderTextsTopScorer(this, findViewById(R.id.header), packageId);
+			GUIContentHelper.setHeaderTextsTopScorer(this, findViewById(R.id.header), packageId);
 			GUIContentHelper.getFillTopScorerYellowRedAndMore(this, this, (LinearLayout)findViewById(R.id.maintable), teamCounters, animation1);
 			_swipe.setRefreshing(false);
 		} catch (Exception ex){
