@@ -23,12 +23,12 @@ public class GUIGeneralHelper
         {
             // The divider is inflated with the parent but not attached to it, so it gets
             // LinearLayout params that can be cast and given margins before addView.
-            View divider1 = inflater.inflate(R.layout.divider, linearLayoutBase, false);
-            LinearLayout.LayoutParams dividerLayout1 = (LinearLayout.LayoutParams) divider1.getLayoutParams();
+            View divider = inflater.inflate(R.layout.divider, linearLayoutBase, false);
+            LinearLayout.LayoutParams dividerLayout = (LinearLayout.LayoutParams) divider.getLayoutParams();
             int horizontalMargin = context.getResources().getDimensionPixelSize(R.dimen.ElementMargin);
-            dividerLayout1.setMargins(horizontalMargin, 0, horizontalMargin, 0);
-            divider1.setLayoutParams(dividerLayout1);
-            linearLayoutBase.addView(divider1);
+            dividerLayout.setMargins(horizontalMargin, 0, horizontalMargin, 0);
+            divider.setLayoutParams(dividerLayout);
+            linearLayoutBase.addView(divider);
         }
         catch (Exception ex)
         { Globals.log(ex); }
@@ -100,25 +100,25 @@ public class GUIGeneralHelper
         return 0;
     }
 
-    public static void onClickFavorite(Context context, int tournamentId, String hostTeam, String guestTeam, AppCompatImageView ivClick)
+    public static void onClickFavorite(Context context, int matchType, String idSchedule, String gameType, AppCompatImageView ivFavorite)
     {
         try
         {
-            NotificationFavorites.toggleMatch(context, tournamentId, hostTeam, guestTeam);
+            NotificationFavorites.toggleMatch(context, matchType, idSchedule, gameType);
 
             // The check runs after the toggle, yet true here sets the unchecked icon and the off
             // message. This branch mapping has to stay matched to what getValueFromKey reports
             // after toggleMatch.
-            boolean isChecked = NotificationFavorites.getValueFromKey(tournamentId, hostTeam, guestTeam);
+            boolean isChecked = NotificationFavorites.getValueFromKey(matchType, idSchedule, gameType);
 
             if (isChecked)
             {
-                ivClick.setImageResource(R.drawable.favorite_unchecked);
+                ivFavorite.setImageResource(R.drawable.favorite_unchecked);
                 Toast.makeText(context, context.getText(R.string.txtNotificationsOff), Toast.LENGTH_SHORT).show();
             }
             else
             {
-                ivClick.setImageResource(R.drawable.favorite_checked);
+                ivFavorite.setImageResource(R.drawable.favorite_checked);
                 Toast.makeText(context, context.getText(R.string.txtNotificationsOn), Toast.LENGTH_SHORT).show();
             }
         }
