@@ -97,7 +97,7 @@ public class LineupView extends View {
             _teamNameAway = teamNameAway;
             _margin = activity.getResources().getDimensionPixelOffset(R.dimen.ElementMargin);
             _padding = this.getContext().getResources().getDimensionPixelSize(R.dimen.PageMargin);
-            int logoSize = Math.round(this.getContext().getResources().getDimensionPixelSize(R.dimen.teamLogoSizeMiddle));
+            int logoSize = this.getContext().getResources().getDimensionPixelSize(R.dimen.teamLogoSizeMiddle);
             // The strip is one logo tall plus a margin above and below; with neither venue nor
             // spectators it takes no height and every later offset from fromTopBottom collapses to
             // zero.
@@ -270,12 +270,12 @@ public class LineupView extends View {
      * Draws one substitute row at the running y and returns the y below it. Entries with no name
      * are skipped and leave y unchanged.
      */
-    private float drawSub(final LineupItem lineupItem, final Canvas canvas, final int shirtColor1, float upDown) {
+    private float drawSub(final LineupItem lineupItem, final Canvas canvas, final int shirtColor, float upDown) {
         try {
             if (lineupItem.getPersonName() == null || lineupItem.getPersonName().equals(""))
                 return upDown;
 
-            final int color = getShirtColor(lineupItem, shirtColor1);
+            final int color = getShirtColor(lineupItem, shirtColor);
             Bitmap shirtBitmap = getResizedAndTintedShirt(color, _shirtWidth, _shirtHeight);
 
             float centerShirt = _margin + _padding;
@@ -335,12 +335,12 @@ public class LineupView extends View {
      * Same layout as drawSub but without shirt number, event icons or minute. A coach with no name
      * adds no row.
      */
-    private float drawCoach(final LineupItem coach, final Canvas canvas, final int shirtColor1, float upDown) {
+    private float drawCoach(final LineupItem coach, final Canvas canvas, final int shirtColor, float upDown) {
         try {
             if (coach.getPersonName() == null || coach.getPersonName().equals(""))
                 return upDown;
 
-            final int color = getShirtColor(coach, shirtColor1);
+            final int color = getShirtColor(coach, shirtColor);
             Bitmap shirtBitmap = getResizedAndTintedShirt(color, _shirtWidth, _shirtHeight);
 
             float centerShirt = _margin + _padding;
@@ -375,9 +375,6 @@ public class LineupView extends View {
             float x = _padding + _margin;
             float y = yPos + _margin + fromTopBottom.y;
 
-            final float logoX = x;
-            final float logoY = y;
-
             float space = _margin;
 
             Paint paint = new Paint();
@@ -401,7 +398,7 @@ public class LineupView extends View {
             if (Globals.getSettingsOnline(this.getContext()).showTeamLogos()) {
                 final Bitmap logo = getTeamLogo(teamLogoGuid, teamLogoSize);
                 if (logo != null) {
-                    canvas.drawBitmap(logo, logoX, logoY, _paintBitmap);
+                    canvas.drawBitmap(logo, x, y, _paintBitmap);
                 }
             } else {
                 textX = _padding + _margin;
@@ -413,8 +410,8 @@ public class LineupView extends View {
             final Rect bounds = new Rect();
             // Only the measured height is used, to centre the name on the logo's vertical middle.
             _paintFormationAndSpectators.getTextBounds(teamName.toUpperCase(), 0, teamName.length(), bounds);
-            final float yPos2 = centerV + bounds.height() / 2f;
-            canvas.drawText(teamName, textX, yPos2, _paintFormationAndSpectators);
+            final float textY = centerV + bounds.height() / 2f;
+            canvas.drawText(teamName, textX, textY, _paintFormationAndSpectators);
 
             // Header height is logo size plus one margin above (in y) and one below.
             return y + teamLogoSize + _margin;
@@ -452,12 +449,12 @@ public class LineupView extends View {
 
             canvas.drawRect(markerRect, paint);
 
-            Paint linePaint1 = new Paint(Paint.ANTI_ALIAS_FLAG);
-            linePaint1.setStyle(Paint.Style.STROKE);       // change to FILL to see difference
-            linePaint1.setStrokeWidth(_margin / 3f);
-            linePaint1.setColor(Color.rgb(0, 150, 65));
+            Paint linePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+            linePaint.setStyle(Paint.Style.STROKE);       // change to FILL to see difference
+            linePaint.setStrokeWidth(_margin / 3f);
+            linePaint.setColor(Color.rgb(0, 150, 65));
 
-            canvas.drawRect(_margin, _margin, _margin + _widthSoccerField, _margin + _heightVenueAndSpectators, linePaint1);
+            canvas.drawRect(_margin, _margin, _margin + _widthSoccerField, _margin + _heightVenueAndSpectators, linePaint);
 
             if (!_lineup.getVenueName().equals("")) {
                 final Rect bounds = new Rect();
@@ -470,10 +467,10 @@ public class LineupView extends View {
                 // Spectators must be an integer string; it is printed with locale grouping, e.g.
                 // "45000" becomes "45,000" in English. A non-numeric value throws and the count is
                 // not drawn.
-                String stex = String.format(Locale.getDefault(), "%,d", Long.parseLong(_lineup.getSpectators()));
+                String spectators = String.format(Locale.getDefault(), "%,d", Long.parseLong(_lineup.getSpectators()));
                 final Rect bounds = new Rect();
-                _paintFormationAndSpectators.getTextBounds(stex.toUpperCase(), 0, stex.length(), bounds);
-                canvas.drawText(stex, _widthSoccerField - bounds.width() - _margin, _margin + _heightVenueAndSpectators / 2f + bounds.height() / 2f, _paintFormationAndSpectators);
+                _paintFormationAndSpectators.getTextBounds(spectators.toUpperCase(), 0, spectators.length(), bounds);
+                canvas.drawText(spectators, _widthSoccerField - bounds.width() - _margin, _margin + _heightVenueAndSpectators / 2f + bounds.height() / 2f, _paintFormationAndSpectators);
             }
         } catch (final Exception e) {
             Globals.log(e);
@@ -486,21 +483,21 @@ public class LineupView extends View {
      */
     private void drawSoccerField(final Canvas canvas) {
         try {
-            Paint p1 = new Paint(Paint.ANTI_ALIAS_FLAG);
-            p1.setStyle(Paint.Style.FILL);
-            p1.setColor(Color.rgb(0, 99, 14));
+            Paint pitchPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+            pitchPaint.setStyle(Paint.Style.FILL);
+            pitchPaint.setColor(Color.rgb(0, 99, 14));
 
-            Paint p3 = new Paint(Paint.ANTI_ALIAS_FLAG);
-            p3.setStyle(Paint.Style.FILL);
-            p3.setColor(Color.rgb(0, 112, 27));
+            Paint stripePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+            stripePaint.setStyle(Paint.Style.FILL);
+            stripePaint.setColor(Color.rgb(0, 112, 27));
 
-            Paint p2 = new Paint(Paint.ANTI_ALIAS_FLAG);
-            p2.setStyle(Paint.Style.STROKE);       // change to FILL to see difference
-            p2.setStrokeWidth(_margin / 3f);
-            p2.setColor(Color.rgb(0, 150, 65));
+            Paint linePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+            linePaint.setStyle(Paint.Style.STROKE);       // change to FILL to see difference
+            linePaint.setStrokeWidth(_margin / 3f);
+            linePaint.setColor(Color.rgb(0, 150, 65));
 
             int left = _margin;
-            int rigth = _margin + _widthSoccerField;
+            int right = _margin + _widthSoccerField;
             int top = _margin;
             int bottom = _margin + _heightSoccerField;
 
@@ -510,16 +507,16 @@ public class LineupView extends View {
             }
 
             // Play area
-            canvas.drawRect(left, top, rigth, bottom, p1);
+            canvas.drawRect(left, top, right, bottom, pitchPaint);
 
             // Light stripes
-            int six = (Math.round(_heightSoccerField / 10f));
+            int stripeHeight = Math.round(_heightSoccerField / 10f);
 
-            canvas.drawRect(left, top + six, rigth, top + six * 2, p3);
-            canvas.drawRect(left, top + six * 3, rigth, top + six * 4, p3);
-            canvas.drawRect(left, top + six * 5, rigth, top + six * 6, p3);
-            canvas.drawRect(left, top + six * 7, rigth, top + six * 8, p3);
-            canvas.drawRect(left, top + six * 9, rigth, top + six * 10, p3);
+            canvas.drawRect(left, top + stripeHeight, right, top + stripeHeight * 2, stripePaint);
+            canvas.drawRect(left, top + stripeHeight * 3, right, top + stripeHeight * 4, stripePaint);
+            canvas.drawRect(left, top + stripeHeight * 5, right, top + stripeHeight * 6, stripePaint);
+            canvas.drawRect(left, top + stripeHeight * 7, right, top + stripeHeight * 8, stripePaint);
+            canvas.drawRect(left, top + stripeHeight * 9, right, top + stripeHeight * 10, stripePaint);
 
             float widthSoccerField = _widthSoccerField;
             float heightSoccerField = _heightSoccerField;
@@ -538,14 +535,14 @@ public class LineupView extends View {
             path.lineTo(left + widthSoccerField / 4f, fromTop + heightSoccerField / 8f);
             path.lineTo(left + 3 * widthSoccerField / 4f, fromTop + heightSoccerField / 8f);
             path.lineTo(left + 3 * widthSoccerField / 4f, top);
-            path.moveTo((float) (_margin + widthSoccerField * 0.4f), fromTop + heightSoccerField / 8f);
-            path.quadTo(_margin + widthSoccerField / 2f, _margin + fromTop + heightSoccerField / 6f, (float) (_margin + widthSoccerField * .6f), fromTop + heightSoccerField / 8f);
+            path.moveTo(_margin + widthSoccerField * 0.4f, fromTop + heightSoccerField / 8f);
+            path.quadTo(_margin + widthSoccerField / 2f, _margin + fromTop + heightSoccerField / 6f, _margin + widthSoccerField * .6f, fromTop + heightSoccerField / 8f);
 
             //6 yardish
-            path.moveTo(_margin + (float) (widthSoccerField * .38f), _margin + fromTop);
-            path.lineTo(_margin + (float) (widthSoccerField * .38f), fromTop + heightSoccerField / 18f);
-            path.lineTo(_margin + (float) (widthSoccerField * .62f), fromTop + heightSoccerField / 18f);
-            path.lineTo(_margin + (float) (widthSoccerField * .62f), _margin + fromTop);
+            path.moveTo(_margin + widthSoccerField * .38f, _margin + fromTop);
+            path.lineTo(_margin + widthSoccerField * .38f, fromTop + heightSoccerField / 18f);
+            path.lineTo(_margin + widthSoccerField * .62f, fromTop + heightSoccerField / 18f);
+            path.lineTo(_margin + widthSoccerField * .62f, _margin + fromTop);
 
             // from bottom
             path.moveTo(_margin + widthSoccerField / 4f, _margin + heightSoccerField + fromTop);
@@ -553,13 +550,13 @@ public class LineupView extends View {
             path.lineTo(_margin + 3 * widthSoccerField / 4f, 2 * _margin + (heightSoccerField - heightSoccerField / 8f) + fromBottom);
             path.lineTo(_margin + 3 * widthSoccerField / 4f, _margin + heightSoccerField + fromTop);
 
-            path.moveTo(_margin + (float) (widthSoccerField * .38f), _margin + heightSoccerField + fromTop);
-            path.lineTo(_margin + (float) (widthSoccerField * .38f), 2 * _margin + (heightSoccerField - heightSoccerField / 18f) + fromBottom);
-            path.lineTo(_margin + (float) (widthSoccerField * .62f), 2 * _margin + (heightSoccerField - heightSoccerField / 18f) + fromBottom);
-            path.lineTo(_margin + (float) (widthSoccerField * .62f), _margin + heightSoccerField + fromTop);
+            path.moveTo(_margin + widthSoccerField * .38f, _margin + heightSoccerField + fromTop);
+            path.lineTo(_margin + widthSoccerField * .38f, 2 * _margin + (heightSoccerField - heightSoccerField / 18f) + fromBottom);
+            path.lineTo(_margin + widthSoccerField * .62f, 2 * _margin + (heightSoccerField - heightSoccerField / 18f) + fromBottom);
+            path.lineTo(_margin + widthSoccerField * .62f, _margin + heightSoccerField + fromTop);
 
-            path.moveTo(_margin + (float) (widthSoccerField * .4f), 2 * _margin + (heightSoccerField - heightSoccerField / 8f) + fromTop);
-            path.quadTo(_margin + widthSoccerField / 2f, _margin + heightSoccerField - (heightSoccerField / 6f) + fromTop, _margin + (float) (widthSoccerField * .6f), 2 * _margin + (heightSoccerField - heightSoccerField / 8f) + fromTop);
+            path.moveTo(_margin + widthSoccerField * .4f, 2 * _margin + (heightSoccerField - heightSoccerField / 8f) + fromTop);
+            path.quadTo(_margin + widthSoccerField / 2f, _margin + heightSoccerField - (heightSoccerField / 6f) + fromTop, _margin + widthSoccerField * .6f, 2 * _margin + (heightSoccerField - heightSoccerField / 8f) + fromTop);
 
             // Left top corner
             path.moveTo(_margin, _margin * 3 + fromTop);
@@ -577,23 +574,23 @@ public class LineupView extends View {
             path.moveTo(widthSoccerField + _margin, _margin * -1 + heightSoccerField + fromTop);
             path.quadTo(widthSoccerField - _margin, _margin * -1 + heightSoccerField + fromTop, widthSoccerField - _margin, _margin * 1 + heightSoccerField + fromTop);
 
-            canvas.drawPath(path, p2);
+            canvas.drawPath(path, linePaint);
 
 
             //Soccer field borders
-            canvas.drawRect(left, top, rigth, bottom, p2);
+            canvas.drawRect(left, top, right, bottom, linePaint);
 
 
             // Middle ball
-            canvas.drawCircle(_margin + widthSoccerField / 2f, _margin + heightSoccerField / 2f + fromTop, widthSoccerField / 8f, p2);
+            canvas.drawCircle(_margin + widthSoccerField / 2f, _margin + heightSoccerField / 2f + fromTop, widthSoccerField / 8f, linePaint);
             // The same paint is switched to FILL here, so the centre spot and both penalty spots
-            // below are solid; any outline drawn with p2 after this would be filled.
-            p2.setStyle(Paint.Style.FILL);
-            canvas.drawCircle(_margin + widthSoccerField / 2f, _margin + heightSoccerField / 2f + fromTop, widthSoccerField / 44f, p2);
+            // below are solid; any outline drawn with linePaint after this would be filled.
+            linePaint.setStyle(Paint.Style.FILL);
+            canvas.drawCircle(_margin + widthSoccerField / 2f, _margin + heightSoccerField / 2f + fromTop, widthSoccerField / 44f, linePaint);
 
             // Penalty marks
-            canvas.drawCircle(_margin + widthSoccerField / 2f, heightSoccerField / 11f + fromTop, widthSoccerField / 70f, p2);
-            canvas.drawCircle(_margin + widthSoccerField / 2f, -heightSoccerField / 11f + 2 * _margin + heightSoccerField + fromTop, widthSoccerField / 70f, p2);
+            canvas.drawCircle(_margin + widthSoccerField / 2f, heightSoccerField / 11f + fromTop, widthSoccerField / 70f, linePaint);
+            canvas.drawCircle(_margin + widthSoccerField / 2f, -heightSoccerField / 11f + 2 * _margin + heightSoccerField + fromTop, widthSoccerField / 70f, linePaint);
 
         } catch (final Exception e) {
             Globals.log(e);
@@ -621,12 +618,12 @@ public class LineupView extends View {
             final Rect rect = new Rect(_margin, top, right, bottom);
             canvas.drawRect(rect, paint);
 
-            Paint p2 = new Paint(Paint.ANTI_ALIAS_FLAG);
-            p2.setStyle(Paint.Style.STROKE);       // change to FILL to see difference
-            p2.setStrokeWidth(_margin / 3f);
-            p2.setColor(Color.rgb(0, 150, 65));
+            Paint linePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+            linePaint.setStyle(Paint.Style.STROKE);       // change to FILL to see difference
+            linePaint.setStrokeWidth(_margin / 3f);
+            linePaint.setColor(Color.rgb(0, 150, 65));
 
-            canvas.drawRect(_margin, top, right, bottom, p2);
+            canvas.drawRect(_margin, top, right, bottom, linePaint);
         } catch (final Exception e) {
             Globals.log(e);
         }
@@ -717,13 +714,13 @@ public class LineupView extends View {
             for (final LiveMatchInfoExtra extra : _liveMatchInfoExtras) {
                 if (extra.getIdPlayerAsInt() == playerId) {
                     String idTypeEvent = extra.getIdEventType();
-                    float iWidth = shirtWidth / 5;
+                    float iconWidth = shirtWidth / 5;
                     // Keeps the card's 12:16.5 aspect, e.g. a 90 px shirt gives an 18 px wide,
                     // about 24.75 px tall card.
-                    float iHeight = iWidth / 12f * 16.5f;
+                    float iconHeight = iconWidth / 12f * 16.5f;
 
-                    float x = centerShirt + iWidth * 4 + 4;
-                    float y = upDown + shirtHeight - iHeight;
+                    float x = centerShirt + iconWidth * 4 + 4;
+                    float y = upDown + shirtHeight - iconHeight;
 
                     if (leftSide) {
                         x = centerShirt - 4;
@@ -749,10 +746,10 @@ public class LineupView extends View {
                         x = centerShirt - 4;
 
                         if (leftSide)
-                            x = centerShirt + iWidth * 4 + 4;
+                            x = centerShirt + iconWidth * 4 + 4;
 
-                        iWidth = (float) (iWidth * 1.3);
-                        iHeight = iWidth;
+                        iconWidth = (float) (iconWidth * 1.3);
+                        iconHeight = iconWidth;
                     }
 
                     // Any other event, apart from type 33, is drawn as a ball; types 9 and 11 use
@@ -764,11 +761,11 @@ public class LineupView extends View {
                             eventTypeDrawable = ContextCompat.getDrawable(this.getContext(), R.drawable.soccerball);
                         }
 
-                        iWidth = (float) (iWidth * 1.5);
-                        iHeight = iWidth;
+                        iconWidth = (float) (iconWidth * 1.5);
+                        iconHeight = iconWidth;
                         // Each further ball for the same player moves one icon width right, so
                         // getBallIcons must be read before addBallIcon increments the count.
-                        x = centerShirt + getBallIcons(playerId) * iWidth;
+                        x = centerShirt + getBallIcons(playerId) * iconWidth;
 
                         addBallIcon(playerId);
 
@@ -782,7 +779,7 @@ public class LineupView extends View {
                     Bitmap bm = convertToBitmap(eventTypeDrawable, eventTypeDrawable.getIntrinsicWidth(), eventTypeDrawable.getIntrinsicHeight());
                     // Each event creates two bitmaps per draw; cost grows with the number of
                     // events times players.
-                    Bitmap bitmap = Bitmap.createScaledBitmap(bm, (int) iWidth, (int) iHeight, true);
+                    Bitmap bitmap = Bitmap.createScaledBitmap(bm, (int) iconWidth, (int) iconHeight, true);
 
                     canvas.drawBitmap(bitmap, x, y, _paintBitmap);
                 }
@@ -821,9 +818,9 @@ public class LineupView extends View {
         }
     }
 
-    private void drawPlayerShirtAndNumber(final LineupItem lineupItem, final Canvas canvas, final int shirtColor1, final boolean bAway, final Point fromTopBottom) {
+    private void drawPlayerShirtAndNumber(final LineupItem lineupItem, final Canvas canvas, final int shirtColor, final boolean bAway, final Point fromTopBottom) {
         try {
-            final int color = getShirtColor(lineupItem, shirtColor1);
+            final int color = getShirtColor(lineupItem, shirtColor);
             Bitmap shirtBitmap = getResizedAndTintedShirt(color, _shirtWidth, _shirtHeight);
 
             // Pitch shirts are positioned by the position code: the last digit gives the column
@@ -991,8 +988,7 @@ public class LineupView extends View {
         try {
             _drawableShirt.setTint(color);
             Bitmap bitmap = convertToBitmap(_drawableShirt, _drawableShirt.getIntrinsicWidth(), _drawableShirt.getIntrinsicHeight());
-            Bitmap shirtBitmap = Bitmap.createScaledBitmap(bitmap, shirtWidth, shirtHeight, true);
-            return shirtBitmap;
+            return Bitmap.createScaledBitmap(bitmap, shirtWidth, shirtHeight, true);
         } catch (final Exception e) {
             Globals.log(e);
         }
@@ -1046,12 +1042,12 @@ public class LineupView extends View {
             int centerV = offsetY + _margin + fromTopBottom.y;
 
             float fx = centerH + _shirtWidth / 2;
-            String temp = getPersonNameShort(lineupItem.getPersonName(), 10);
+            String shortName = getPersonNameShort(lineupItem.getPersonName(), 10);
 
             final Rect bounds2 = new Rect();
-            _paintPlayerName.getTextBounds(temp, 0, temp.length(), bounds2);
+            _paintPlayerName.getTextBounds(shortName, 0, shortName.length(), bounds2);
 
-            canvas.drawText(temp, fx - bounds2.width() / 2, centerV + _shirtHeight + bounds1.height(), _paintPlayerName);
+            canvas.drawText(shortName, fx - bounds2.width() / 2, centerV + _shirtHeight + bounds1.height(), _paintPlayerName);
         } catch (final Exception e) {
             Globals.log(e);
         }
@@ -1124,19 +1120,19 @@ public class LineupView extends View {
      * Counts players per chain in the order goalkeeper, defenders, midfielders, forwards; the
      * counts are stored but only the key order is read by getLineupY.
      */
-    private void fillChainNoAndCount(HashMap<Integer, Integer> chainNoAndCount, final LineupForTeam teamHome) {
+    private void fillChainNoAndCount(HashMap<Integer, Integer> chainNoAndCount, final LineupForTeam team) {
         try {
-            addValue(chainNoAndCount, getChainNo(teamHome.getGoalKeeper()));
+            addValue(chainNoAndCount, getChainNo(team.getGoalKeeper()));
 
-            for (final LineupItem lineupItem : teamHome.getDefenders()) {
+            for (final LineupItem lineupItem : team.getDefenders()) {
                 addValue(chainNoAndCount, getChainNo(lineupItem));
             }
 
-            for (final LineupItem lineupItem : teamHome.getMidfielders()) {
+            for (final LineupItem lineupItem : team.getMidfielders()) {
                 addValue(chainNoAndCount, getChainNo(lineupItem));
             }
 
-            for (final LineupItem lineupItem : teamHome.getForwarders()) {
+            for (final LineupItem lineupItem : team.getForwarders()) {
                 addValue(chainNoAndCount, getChainNo(lineupItem));
             }
         } catch (final Exception e) {
