@@ -156,23 +156,20 @@ public class SettingsActivity extends AppCompatActivity {
 
             final int checkedItemFinal;
             // Unknown stored values preselect item 0 (light).
-            int checkedItem2 = 0;
-            String theme0Temp = getString(R.string.theme0);
-            String theme1Temp = getString(R.string.theme1);
-            String theme2Temp = getString(R.string.theme2);
-            if (selectedTheme.equals(theme0Temp))
-                checkedItem2 = 0;
-            else if (selectedTheme.equals(theme1Temp))
-                checkedItem2 = 1;
-            else if (selectedTheme.equals(theme2Temp))
-                checkedItem2 = 2;
+            int checkedItem = 0;
+            if (selectedTheme.equals(getString(R.string.theme0)))
+                checkedItem = 0;
+            else if (selectedTheme.equals(getString(R.string.theme1)))
+                checkedItem = 1;
+            else if (selectedTheme.equals(getString(R.string.theme2)))
+                checkedItem = 2;
 
-            checkedItemFinal = checkedItem2;
+            checkedItemFinal = checkedItem;
 
             String[] themes;
             // The third "auto" choice is offered only on API 29+. On older versions a stored
             // theme2 still preselects index 2, which has no matching row.
-            if (Build.VERSION.SDK_INT >= 29)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
                 themes = new String[] { getString(R.string.theme_name_light), getString(R.string.theme_name_dark), getString(R.string.theme_name_auto) };
             else
                 themes = new String[] { getString(R.string.theme_name_light), getString(R.string.theme_name_dark) };
@@ -307,7 +304,7 @@ public class SettingsActivity extends AppCompatActivity {
             // setupAdConsent in that case.
             if (shouldAskForAdConsent()) {
                 Intent i = new Intent(this, AdConsentActivity.class);
-                startActivityForResult(i, 10, null);
+                startActivityForResult(i, AdConsentActivity.REQUEST_CODE, null);
             }
         }
         catch (Exception e) {
@@ -322,7 +319,7 @@ public class SettingsActivity extends AppCompatActivity {
 
             // Returning from the consent screen (request 10) passes result 10 to this screen's
             // caller and closes it.
-            if (requestCode == 10) {
+            if (requestCode == AdConsentActivity.REQUEST_CODE) {
                 // The result code is 10 whatever the consent screen returned.
                 setResult(10);
                 finish();
