@@ -17,8 +17,8 @@ public class ConfigurationHelper {
         	SharedPreferences preferences = PreferenceManager
             .getDefaultSharedPreferences(context);
         	Configuration configuration = context.getResources().getConfiguration();
-        	float m = context.getResources().getConfiguration().fontScale;
-        	configuration.fontScale = preferences.getFloat(MY_TEXT_SIZE, m);
+        	float systemFontScale = context.getResources().getConfiguration().fontScale;
+        	configuration.fontScale = preferences.getFloat(MY_TEXT_SIZE, systemFontScale);
 
         	// Any failure is swallowed and the original context is returned unchanged.
         	context = context.createConfigurationContext(configuration);
@@ -38,29 +38,29 @@ public class ConfigurationHelper {
 		try {
 			// Rounded to hundredths first, so a float such as 1.15f (1.1499999...) and any value
 			// between the steps below falls into one of them.
-			double m = Math.round(context.getResources().getConfiguration().fontScale * 100) / 100.0;
-			if (m < 0.8 || m >= 0.8 && m <= 0.84)
+			double fontScale = Math.round(context.getResources().getConfiguration().fontScale * 100) / 100.0;
+			if (fontScale < 0.8 || fontScale >= 0.8 && fontScale <= 0.84)
 				result = 0.8f;
 			
-			else if (m >= 0.85 && m <= 0.94)
+			else if (fontScale >= 0.85 && fontScale <= 0.94)
 				result = 0.9f;
 			
-			else if (m >= 0.95 && m <= 1.04)
+			else if (fontScale >= 0.95 && fontScale <= 1.04)
 				result = 1.0f;
 			
-			else if (m >= 1.05 && m <= 1.14)
+			else if (fontScale >= 1.05 && fontScale <= 1.14)
 				result = 1.1f;
 			
-			else if (m >= 1.15 && m <= 1.24)
+			else if (fontScale >= 1.15 && fontScale <= 1.24)
 				result = 1.2f;
 			
-			else if (m >= 1.25 && m <= 1.34)			
+			else if (fontScale >= 1.25 && fontScale <= 1.34)			
 				result = 1.3f;
 			
-			else if (m >= 1.35 && m <= 1.44)
+			else if (fontScale >= 1.35 && fontScale <= 1.44)
 				result = 1.4f;
 			
-			else if (m >= 1.45)
+			else if (fontScale >= 1.45)
 				result = 1.5f;
         } catch (Exception e) {
         	
