@@ -85,8 +85,8 @@ public class FavoriteTeamsActivity extends ListActivity {
             List<TeamItem> teams = new ArrayList<>();
             // Names and ids are matched by index, so both lists must have the same order and
             // count; a shorter name list throws and aborts the load.
-            String[] teamNames = Team.getActiveTeamNames(this).split(";");
-            String[] teamIds = Team.getActiveTeamIds(this).split(";");
+            String[] teamNames = Team.getActiveTeamNames(this).split(SEPARATOR);
+            String[] teamIds = Team.getActiveTeamIds(this).split(SEPARATOR);
 
             for (int i = 0; i < teamIds.length; i++) {
                 TeamItem team = new TeamItem();
@@ -202,7 +202,7 @@ public class FavoriteTeamsActivity extends ListActivity {
      */
     public void onClickAll(final View view) {
         try {
-            String[] activeTeams = Team.getActiveTeamIds(this).split(";");
+            String[] activeTeams = Team.getActiveTeamIds(this).split(SEPARATOR);
 
             for (String activeTeam : activeTeams) {
                 _adapter.saveMyFavorites(activeTeam, false);
@@ -220,7 +220,7 @@ public class FavoriteTeamsActivity extends ListActivity {
      */
     public void onClickNone(final View view) {
         try {
-            String[] activeTeams = Team.getActiveTeamIds(this).split(";");
+            String[] activeTeams = Team.getActiveTeamIds(this).split(SEPARATOR);
 
             for (String activeTeam : activeTeams) {
                 _adapter.saveMyFavorites(activeTeam, true);

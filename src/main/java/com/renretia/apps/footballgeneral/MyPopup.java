@@ -116,7 +116,7 @@ public class MyPopup {
         if (onTop) {
             mWindow.setAnimationStyle(R.style.Animations_PopUpMenu_Center);
         } else {
-            mWindow.setAnimationStyle((R.style.Animations_PopDownMenu_Center));
+            mWindow.setAnimationStyle(R.style.Animations_PopDownMenu_Center);
         }
 
         mWindow.setContentView(mView);
