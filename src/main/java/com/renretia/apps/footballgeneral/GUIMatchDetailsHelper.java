@@ -157,7 +157,7 @@ public class GUIMatchDetailsHelper {
                         matchDetailsHolder[0] = matchDetailsDownloaded;
                         tvScore.setText(matchDetailsHolder[0].getScore());
                     }
-                    catch (Exception ignored) { Globals.log(ignored); }
+                    catch (Exception ex) { Globals.log(ex); }
                 }
             };
 
@@ -227,7 +227,7 @@ public class GUIMatchDetailsHelper {
                             }
                         });
                     }
-                    catch (Exception ignored) { Globals.log(ignored); }
+                    catch (Exception ex) { Globals.log(ex); }
                 }
             });
 
@@ -311,7 +311,7 @@ public class GUIMatchDetailsHelper {
                             }
                         });
                     }
-                    catch (Exception ignored) { Globals.log(ignored); }
+                    catch (Exception ex) { Globals.log(ex); }
                 }
             });
 
@@ -385,7 +385,7 @@ public class GUIMatchDetailsHelper {
                             }
                         });
                     }
-                    catch (Exception ignored) { Globals.log(ignored); }
+                    catch (Exception ex) { Globals.log(ex); }
                 }
             });
 
@@ -458,7 +458,7 @@ public class GUIMatchDetailsHelper {
         }
                             });
                     }
-                    catch (Exception ignored) { Globals.log(ignored); }
+                    catch (Exception ex) { Globals.log(ex); }
                 }
             });
 
@@ -506,7 +506,7 @@ public class GUIMatchDetailsHelper {
                 }
             });
                     }
-                    catch (Exception ignored) { Globals.log(ignored); }
+                    catch (Exception ex) { Globals.log(ex); }
                 }
             });
 
@@ -536,12 +536,12 @@ public class GUIMatchDetailsHelper {
                     InterstitialHelper.callFullScreenAd(activity);
                     NativePopup.destroy(matchDetailsHolder[0].potentialNativeAdKey);
                 }
-                catch (Exception ignored) { Globals.log(ignored); }
+                catch (Exception ex) { Globals.log(ex); }
             });
 
             final View btnPopupLiveClose = popupLive.findViewById(R.id.btnPopupLiveClose);
             btnPopupLiveClose.setOnClickListener(view -> {
-                try { dialog.dismiss(); } catch (Exception ignored) { Globals.log(ignored); }
+                try { dialog.dismiss(); } catch (Exception ex) { Globals.log(ex); }
             });
 
             // The favourite, calendar and TV extras need the caller's popup details and an
@@ -607,7 +607,7 @@ public class GUIMatchDetailsHelper {
             if(dialog.getWindow() != null) { dialog.getWindow().getAttributes().windowAnimations = R.style.Animations_PopUpMenu_BottomSheet; }
             dialog.show();
         }
-        catch (Exception ignored) { Globals.log(ignored); }
+        catch (Exception ex) { Globals.log(ex); }
     }
 
     /**
@@ -620,7 +620,7 @@ public class GUIMatchDetailsHelper {
             final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity);
             final boolean card = prefs.getBoolean(FILTER_CARDS, true);
             final boolean subs = prefs.getBoolean(FILTER_SUBS, true);
-            // The default here must match the one used at line 422. Otherwise the button colour
+            // The default here must match the one used in showMatchDetails. Otherwise the button colour
             // and the header state can disagree for a user who never saved the option.
             final boolean header = prefs.getBoolean(FILTER_HEADER, showHeaderByDefault(activity));
 
@@ -633,7 +633,7 @@ public class GUIMatchDetailsHelper {
             final int paddingVertical = activity.getResources().getDimensionPixelSize(R.dimen.CardCornerRadius);
             btnFilter.setPadding(paddingHorizontal, paddingVertical, paddingHorizontal, paddingVertical);
         }
-        catch (Exception ignored) { Globals.log(ignored); }
+        catch (Exception ex) { Globals.log(ex); }
     }
 
     /**
@@ -678,7 +678,7 @@ public class GUIMatchDetailsHelper {
 
                     setFilterButtonColor(activity, btnFilter);
                 }
-                catch (Exception ignored) { Globals.log(ignored); }
+                catch (Exception ex) { Globals.log(ex); }
             });
 
             // Checkboxes are reset from saved values on every open, so unapplied edits from a
@@ -692,7 +692,7 @@ public class GUIMatchDetailsHelper {
             if (includeFilter.getVisibility() == View.GONE) showFilterPopup(liveStandardContainer);
             else hideFilterPopup(liveStandardContainer);
         }
-        catch (Exception ignored) { Globals.log(ignored); }
+        catch (Exception ex) { Globals.log(ex); }
     }
 
     /**
@@ -712,7 +712,7 @@ public class GUIMatchDetailsHelper {
             if(value) liveStandardContainer.findViewById(R.id.llMatchScore).setVisibility(View.VISIBLE);
             else liveStandardContainer.findViewById(R.id.llMatchScore).setVisibility(View.GONE);
         }
-        catch (Exception ignored) { Globals.log(ignored); }
+        catch (Exception ex) { Globals.log(ex); }
     }
 
     private void hideFilterPopup(ViewGroup liveStandardContainer) {
@@ -733,19 +733,19 @@ public class GUIMatchDetailsHelper {
                 }
             }).alpha(0.0f);
         }
-        catch (Exception ignored) { Globals.log(ignored); }
+        catch (Exception ex) { Globals.log(ex); }
     }
 
     private void showFilterPopup(ViewGroup liveStandardContainer) {
         try {
-            final ScrollView fl = liveStandardContainer.findViewById(R.id.includeFilter);
+            final ScrollView includeFilter = liveStandardContainer.findViewById(R.id.includeFilter);
             // Alpha is zeroed before making the panel visible so it does not flash at full
             // opacity. The hide listener is cleared again in case a hide was still running.
-            fl.setAlpha(0.0f);
-            fl.setVisibility(View.VISIBLE);
-            fl.animate().setDuration(250).setListener(null).alpha(1.0f);
+            includeFilter.setAlpha(0.0f);
+            includeFilter.setVisibility(View.VISIBLE);
+            includeFilter.animate().setDuration(250).setListener(null).alpha(1.0f);
         }
-        catch (Exception ignored) { Globals.log(ignored); }
+        catch (Exception ex) { Globals.log(ex); }
     }
 
     /**

@@ -83,8 +83,8 @@ public class GUIMatchDetailsLineupHelper {
 
                                 // Bottom padding only for the list format. The field view is sized
                                 // to fit on its own.
-                                int dpTmp = activity.getResources().getDimensionPixelSize(R.dimen.PageMargin);
-                                llLineupContent.setPadding(0, 0, 0, dpTmp);
+                                int bottomPadding = activity.getResources().getDimensionPixelSize(R.dimen.PageMargin);
+                                llLineupContent.setPadding(0, 0, 0, bottomPadding);
                                 fillLineup(activity, response, llLineupContent, teamNameHome, teamNameAway);
                             } else {
                                 if (!LineupsReady.contains(idSchedule)) {
@@ -125,8 +125,8 @@ public class GUIMatchDetailsLineupHelper {
                             LinearLayout llPopupNoInfo = (LinearLayout) inflater.inflate(R.layout.popup_no_info, null);
                             llLineupContent.removeAllViews();
                             llLineupContent.addView(llPopupNoInfo);
-                            int dpTmp = activity.getResources().getDimensionPixelSize(R.dimen.ElementMarginDouble);
-                            llPopupNoInfo.setPadding(llPopupNoInfo.getPaddingLeft(), dpTmp, llPopupNoInfo.getPaddingRight(), dpTmp);
+                            int verticalPadding = activity.getResources().getDimensionPixelSize(R.dimen.ElementMarginDouble);
+                            llPopupNoInfo.setPadding(llPopupNoInfo.getPaddingLeft(), verticalPadding, llPopupNoInfo.getPaddingRight(), verticalPadding);
                         }
 
                         // The popup is emptied and then gets llLineupContent back, so whatever was
@@ -241,19 +241,19 @@ public class GUIMatchDetailsLineupHelper {
         }
     }
 
-    private void addPersons(LayoutInflater inflater, LinearLayout layout, ArrayList<LineupItem> persons, String logoType, int textColor) {
+    private void addPersons(LayoutInflater inflater, LinearLayout layout, ArrayList<LineupItem> persons, String playerPosition, int textColor) {
         try {
             // A null list throws here; the exception is logged and nothing is added for that
             // group.
             for (int i = 0; i < persons.size(); i++) {
-                addPerson(inflater, layout, persons.get(i), logoType, textColor);
+                addPerson(inflater, layout, persons.get(i), playerPosition, textColor);
             }
         } catch (Exception ex) {
             Globals.log(ex);
         }
     }
 
-    private void addPerson(LayoutInflater inflater, LinearLayout layout, LineupItem person, String logoType, int textColor) {
+    private void addPerson(LayoutInflater inflater, LinearLayout layout, LineupItem person, String playerPosition, int textColor) {
         try {
             // An entry with an empty name is skipped entirely, so placeholder persons leave no
             // row.
@@ -280,7 +280,7 @@ public class GUIMatchDetailsLineupHelper {
             }
             tvPersonName.setText(person.getPersonName());
             // The trailing space keeps the position label off the edge of its column.
-            tvPlayerPosition.setText(logoType + " ");
+            tvPlayerPosition.setText(playerPosition + " ");
 
             layout.addView(llLineupItem);
         } catch (Exception ex) {
@@ -296,7 +296,7 @@ public class GUIMatchDetailsLineupHelper {
         try {
             // Set scoreboard and soccer field data.
             int dpMargin = activity.getResources().getDimensionPixelOffset(R.dimen.ElementMargin);
-            int dpMarginGrande = activity.getResources().getDimensionPixelSize(R.dimen.PageMargin);
+            int dpPageMargin = activity.getResources().getDimensionPixelSize(R.dimen.PageMargin);
             // One header row is about 0.8 of an eleventh of the inner width. With popupWidth 1080
             // and a margin of 16: (1080 - 32) / 11 = 95 in integer division, then 95 * 0.8 = 76.
             int soccerFieldHeaderHeight = (int) ((popupWidth - 2 * dpMargin) / 11 * 0.8f);
@@ -339,7 +339,7 @@ public class GUIMatchDetailsLineupHelper {
             numSubs += (lineup.getTeamHome().getSubstitutions().size() + lineup.getTeamAway().getSubstitutions().size() + numExtraRows);
             // For example, with a header of 76, 14 rows, a page margin of 24 and a logo of 48:
             // 76*14 + 24*(7+14) + 48*2 = 1064 + 504 + 96 = 1664.
-            int substitutionsHeight = soccerFieldHeaderHeight * numSubs + dpMarginGrande * (7 + numSubs) + dpLogoSizeMiddle * 2;
+            int substitutionsHeight = soccerFieldHeaderHeight * numSubs + dpPageMargin * (7 + numSubs) + dpLogoSizeMiddle * 2;
 
             LineupView lineupView = new LineupView(activity, soccerFieldWidth, soccerFieldHeight, substitutionsHeight, scoreboardHeight, lineup, liveMatchInfoExtras, GUIGeneralHelper.trimParenthesesFromTeamName(teamNameHome),
                     GUIGeneralHelper.trimParenthesesFromTeamName(teamNameAway), isLineupConfirmed);

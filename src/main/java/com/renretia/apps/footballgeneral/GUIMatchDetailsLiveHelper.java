@@ -26,10 +26,10 @@ import com.renretia.apps.footballgeneral.contracts.MatchDetails;
 public class GUIMatchDetailsLiveHelper {
 
     /**
-     * Disables the popup buttons and shows the progress bar while match events for id_schedule are
+     * Disables the popup buttons and shows the progress bar while match events for idSchedule are
      * fetched, then fills the goals layout and reports the parsed details to the listener.
      */
-    public void getMatchLive(final Activity activity, final Downloader downloader, final String id_schedule, final LinearLayout llPopupLive, final LinearLayout llLiveMatchInfoGoals, final LinearLayout llNativeLarge, final ProgressBar pbLineup, final View btnRefresh, final View btnPopupLiveStats, final View btnPopupLiveLineup, final View btnPopupLiveGroup, MatchDetailsListener matchDetailsListener) {
+    public void getMatchLive(final Activity activity, final Downloader downloader, final String idSchedule, final LinearLayout llPopupLive, final LinearLayout llLiveMatchInfoGoals, final LinearLayout llNativeLarge, final ProgressBar pbLineup, final View btnRefresh, final View btnPopupLiveStats, final View btnPopupLiveLineup, final View btnPopupLiveGroup, MatchDetailsListener matchDetailsListener) {
         try {
             btnRefresh.setVisibility(View.GONE);
 
@@ -64,9 +64,9 @@ public class GUIMatchDetailsLiveHelper {
                         btnPopupLiveGroup.setEnabled(true);
 
                         if (msg.what == 0) {
-                            Gson gson1 = new Gson();
+                            Gson gson = new Gson();
 
-                            MatchDetails matchDetails = gson1.fromJson(content.getText().toString(), new TypeToken<MatchDetails>() {
+                            MatchDetails matchDetails = gson.fromJson(content.getText().toString(), new TypeToken<MatchDetails>() {
                             }.getType());
 
                             // An empty response makes Gson return null; an empty MatchDetails then
@@ -99,7 +99,7 @@ public class GUIMatchDetailsLiveHelper {
                     try {
                         // The download runs on a worker thread; only the handler, bound to the
                         // main looper, touches the views and parses the result.
-                        String result = downloader.getFromServer(activity, "140", "&idl=" + id_schedule);
+                        String result = downloader.getFromServer(activity, "140", "&idl=" + idSchedule);
 
                         // The downloaded text is carried to the handler through this off-screen
                         // TextView; the handler reads it back after message 0 arrives.
@@ -134,8 +134,8 @@ public class GUIMatchDetailsLiveHelper {
             SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(activity);
             // Both filters default to true, so cards and substitutions are shown until the user
             // turns them off.
-            boolean filterCards = sharedPreferences.getBoolean("FILTER_CARDS", true);
-            boolean filterSubs = sharedPreferences.getBoolean("FILTER_SUBS", true);
+            boolean filterCards = sharedPreferences.getBoolean(GUIMatchDetailsHelper.FILTER_CARDS, true);
+            boolean filterSubs = sharedPreferences.getBoolean(GUIMatchDetailsHelper.FILTER_SUBS, true);
 
             for (int i = 0; i < matchDetails.getLiveMatchInfoExtras().size(); i++) {
                 LinearLayout llLiveMatchInfoExtra = (LinearLayout) inflater.inflate(R.layout.popup_live_match_details_item, null);

@@ -174,17 +174,17 @@ public class StandingsHelper {
             downloadTeamInfo(activity, downloader, standings.getIdTeam(), llTeamPlayers, progress_bar);
             // Pro users get no banner. Other users get a banner sized for a tablet or a phone.
             if (!Globals.IsPro) {
-                final AdView TempMobAdView = new AdView(activity);
+                final AdView adView = new AdView(activity);
                 BannerHelperMatchDetails mBannerHelperMatchDetails
                         = new BannerHelperMatchDetails();
                 if (GUIGeneralHelper.isTablet(activity)) {
                     mBannerHelperMatchDetails.initBanner(activity
                             , popup_standing.findViewById(R.id.bannerAd)
-                            , TempMobAdView, true);
+                            , adView, true);
                 } else {
                     mBannerHelperMatchDetails.initBanner(activity
                             , popup_standing.findViewById(R.id.bannerAd)
-                            , TempMobAdView, false);
+                            , adView, false);
                 }
             }
             // The window animation style is assigned before show() so that the opening animation
@@ -348,13 +348,13 @@ public class StandingsHelper {
             Thread t = new Thread() {
                 public void run() {
                     try {
-                        String players =
+                        String teamInfo =
                                 downloader.getFromServer(activity, "93"
                                         , "&tid="
                                                 + idTeam
                                 );
-                        if (players.startsWith("{")) {
-                            content.setText(players);
+                        if (teamInfo.startsWith("{")) {
+                            content.setText(teamInfo);
                             h.sendEmptyMessage(0);
                         } else {
                             h.sendEmptyMessage(1);
@@ -439,7 +439,7 @@ public class StandingsHelper {
                 // A null or empty list hides the whole last-matches block, heading included.
                 if ((teamInfo.getLastFiveMatches() != null)
                         && (teamInfo.getLastFiveMatches().size() > 0)) {
-                    int ElementMargin
+                    int elementMargin
                             = (activity.getResources().getDimensionPixelSize(R.dimen.ElementMargin));
                     LinearLayout llMatches = popupStandingsPlayers.findViewById(R.id.llMatches);
                     // Dividers go only between rows, not after the last one. For example, 5
@@ -448,8 +448,8 @@ public class StandingsHelper {
                         LastFiveMatch lastFiveMatch = teamInfo.getLastFiveMatches().get(i);
                         LinearLayout lastFiveMatchView = (LinearLayout) inflater.inflate(
                                 R.layout.popup_standings_with_players_team_info_last_five_match, null);
-                        ((LinearLayout) lastFiveMatchView).setPadding(ElementMargin * 2
-                                , ElementMargin, ElementMargin * 2, ElementMargin);
+                        ((LinearLayout) lastFiveMatchView).setPadding(elementMargin * 2
+                                , elementMargin, elementMargin * 2, elementMargin);
                         // The trailing space keeps the time apart from the tournament name next to
                         // it.
                         String match_time
@@ -508,10 +508,10 @@ public class StandingsHelper {
                         // Capacity arrives as text and is formatted with locale grouping, for
                         // example "45000" becomes "45,000" in an English locale. Text that is not
                         // a whole number throws, and the catch drops the whole team info page.
-                        String loreum = String.format(Locale.getDefault(), "%,d"
+                        String capacity = String.format(Locale.getDefault(), "%,d"
                                 , Long.parseLong(teamInfo.getStadium().getCapacity()));
                         TextView tvCapacity = popupStandingsPlayers.findViewById(R.id.tvCapacity);
-                        tvCapacity.setText(loreum);
+                        tvCapacity.setText(capacity);
                     }
                     if (!TextUtils.isEmpty(teamInfo.getStadium().getOpened())) {
                         (popupStandingsPlayers.findViewById(R.id.llOpened)).setVisibility(View.VISIBLE);
@@ -610,13 +610,13 @@ public class StandingsHelper {
             // Start value: PageMargin above and below, plus one bold FontMedium line. For example,
             // with PageMargin 16 px and a font height of 20 px, the start is 52 px.
             float height = 0;
-            final Paint mLinePrint = new Paint();
-            mLinePrint.setTypeface(
+            final Paint linePaint = new Paint();
+            linePaint.setTypeface(
                     new RobotoCreator().createFont(activity,
                             Typeface.create(Typeface.DEFAULT, Typeface.BOLD)));
-            mLinePrint.setTextSize(activity.getResources()
+            linePaint.setTextSize(activity.getResources()
                     .getDimensionPixelSize(R.dimen.FontMedium));
-            Paint.FontMetrics fm = mLinePrint.getFontMetrics();
+            Paint.FontMetrics fm = linePaint.getFontMetrics();
             // The line height is the distance from top to bottom in the font metrics. top is
             // negative, so abs() gives a positive height.
             float fontHeight = Math.abs(fm.top - fm.bottom);
@@ -1052,18 +1052,18 @@ public class StandingsHelper {
      * otherwise the two sets would fight over the same properties.
      */
     private static void scaleInOut(View v) {
-        ObjectAnimator scaleYOut = ObjectAnimator.ofFloat(v, "scaleX", 1, 0.3f);
-        scaleYOut.setDuration(125);
-        ObjectAnimator scaleXOut = ObjectAnimator.ofFloat(v, "scaleY", 1, 0.3f);
+        ObjectAnimator scaleXOut = ObjectAnimator.ofFloat(v, "scaleX", 1, 0.3f);
         scaleXOut.setDuration(125);
+        ObjectAnimator scaleYOut = ObjectAnimator.ofFloat(v, "scaleY", 1, 0.3f);
+        scaleYOut.setDuration(125);
 
-        final ObjectAnimator scaleYIn = ObjectAnimator.ofFloat(v, "scaleX", 0.3f, 1);
-        scaleYIn.setDuration(125);
-        final ObjectAnimator scaleXIn = ObjectAnimator.ofFloat(v, "scaleY", 0.3f, 1);
+        final ObjectAnimator scaleXIn = ObjectAnimator.ofFloat(v, "scaleX", 0.3f, 1);
         scaleXIn.setDuration(125);
+        final ObjectAnimator scaleYIn = ObjectAnimator.ofFloat(v, "scaleY", 0.3f, 1);
+        scaleYIn.setDuration(125);
 
         final AnimatorSet animatorSetShow = new AnimatorSet();
-        animatorSetShow.playTogether(scaleYIn, scaleXIn);
+        animatorSetShow.playTogether(scaleXIn, scaleYIn);
         AnimatorSet animatorSet = new AnimatorSet();
         animatorSet.addListener(new AnimatorListenerAdapter() {
             @Override
@@ -1072,7 +1072,7 @@ public class StandingsHelper {
                 animatorSetShow.start();
             }
         });
-        animatorSet.playTogether(scaleYOut, scaleXOut);
+        animatorSet.playTogether(scaleXOut, scaleYOut);
         animatorSet.start();
     }
 }
