@@ -134,10 +134,8 @@ public class Globals
                 settingsOnline.setShowLogo(true);
             }            
             
-            String ROUND_CL = prefs.getString("CURRENT_ROUND_CL", "0");
-            String ROUND_EL = prefs.getString("CURRENT_ROUND_EL", "0");
-            settingsOnline.cl = ROUND_CL;
-            settingsOnline.el = ROUND_EL;
+            settingsOnline.cl = prefs.getString("CURRENT_ROUND_CL", "0");
+            settingsOnline.el = prefs.getString("CURRENT_ROUND_EL", "0");
         }
         return settingsOnline; 
     }
@@ -230,15 +228,14 @@ public class Globals
     {
         try
         {
-            SimpleDateFormat utcDF = new java.text.SimpleDateFormat("ddMMyyyy");
+            SimpleDateFormat utcDF = new SimpleDateFormat("ddMMyyyy");
             utcDF.setTimeZone(TimeZone.getTimeZone("GMT"));
             Date matchDateTime = utcDF.parse(_utcTime);
 
             DateFormat phoneDF = getSimpleDateFormatShort();
             // A date without a time is the same day in every time zone.
             phoneDF.setTimeZone(TimeZone.getTimeZone("GMT"));
-            String localDateString = phoneDF.format(matchDateTime);
-            return localDateString;
+            return phoneDF.format(matchDateTime);
         }
         catch (Exception _e)
         {
@@ -250,13 +247,12 @@ public class Globals
     {
         try
         {
-            SimpleDateFormat utcDF = new java.text.SimpleDateFormat("ddMMyyyyHHmm");
+            SimpleDateFormat utcDF = new SimpleDateFormat("ddMMyyyyHHmm");
             utcDF.setTimeZone(TimeZone.getTimeZone("GMT"));
             Date matchDateTime = utcDF.parse(_utcTime);
 
             DateFormat phoneDF = getSimpleDateFormatLong(true);
-            String localDateString = phoneDF.format(matchDateTime);
-            return localDateString;
+            return phoneDF.format(matchDateTime);
         }
         catch (Exception _e)
         {
@@ -266,7 +262,7 @@ public class Globals
 
     public static DateFormat getSimpleDateFormatShort()
     {
-        return new java.text.SimpleDateFormat(Globals.MyLocaleDatePatternShort, java.util.Locale.getDefault());
+        return new SimpleDateFormat(Globals.MyLocaleDatePatternShort, Locale.getDefault());
     }
 
     public static DateFormat getSimpleDateFormatLong(final boolean _includeTime)
@@ -278,7 +274,7 @@ public class Globals
             pattern = pattern.trim() + " " + MyLocaleTimePattern;
         }
 
-        return new java.text.SimpleDateFormat(pattern, java.util.Locale.getDefault());
+        return new SimpleDateFormat(pattern, Locale.getDefault());
     }
 
     public static long getTimeDiffInMinutes(final String _stringUtcTime)
@@ -318,11 +314,9 @@ public class Globals
     public static String getUtcTimeAsShortString()
     {
         final String format = "ddMMyyyyHHmm";
-        final String utcTime;
         DateFormat sdf = new SimpleDateFormat(format);
         sdf.setTimeZone(TimeZone.getTimeZone("gmt"));
-        utcTime = sdf.format(new Date());
-        return utcTime;
+        return sdf.format(new Date());
     }
 
     public static Calendar convertStringToCalendar(final String _stringTime)
@@ -443,9 +437,7 @@ public class Globals
     {
         try
         {
-            Locale loc = Locale.getDefault();        
-            String lang = loc.toString();
-            return lang;
+            return Locale.getDefault().toString();
         }
         catch (Exception _e)
         {

@@ -18,7 +18,7 @@ public class MyApplication extends Application {
             // for values not yet set.
             Globals.Is24HourFormat = DateFormat.is24HourFormat(this);
 
-            java.text.DateFormat df = android.text.format.DateFormat.getDateFormat(this);
+            java.text.DateFormat df = DateFormat.getDateFormat(this);
             if (df instanceof SimpleDateFormat) {
                 Globals.MyLocaleDatePatternShort = ((SimpleDateFormat) df).toPattern();
 
@@ -47,7 +47,7 @@ public class MyApplication extends Application {
                 }
             }
 
-            df = android.text.format.DateFormat.getLongDateFormat(this);
+            df = DateFormat.getLongDateFormat(this);
             if (df instanceof SimpleDateFormat) {
                 Globals.MyLocaleDatePatternLong = ((SimpleDateFormat) df).toPattern();
             }
@@ -59,7 +59,7 @@ public class MyApplication extends Application {
             // replaces; separators around the year stay.
             Globals.MyLocaleDatePatternLong = Globals.MyLocaleDatePatternLong.replace("MMMM", "MMM");
 
-            df = android.text.format.DateFormat.getTimeFormat(this);
+            df = DateFormat.getTimeFormat(this);
             if (df instanceof SimpleDateFormat) {
                 Globals.MyLocaleTimePattern = ((SimpleDateFormat) df).toPattern();
             }
