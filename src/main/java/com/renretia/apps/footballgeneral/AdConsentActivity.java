@@ -23,7 +23,7 @@ public class AdConsentActivity extends AppCompatActivity {
         try {
             // Only an explicit true extra sets the flag; a missing extra or missing bundle leaves
             // it false.
-            if (getIntent().getExtras() != null && getIntent().getExtras().getBoolean("FROM_OLD_SETTINGS", false)) {
+            if (getIntent().getExtras() != null && getIntent().getExtras().getBoolean(Settings.FROM_OLD_SETTINGS, false)) {
                 _fromOldSettings = true;
             }
 

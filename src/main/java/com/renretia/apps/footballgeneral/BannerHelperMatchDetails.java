@@ -62,10 +62,9 @@ public class BannerHelperMatchDetails
                             bannerAd.addView(adView);
 
                         // The cast works only because adView was just added to a RelativeLayout,
-                        // which gives it RelativeLayout params; -1 is the value RelativeLayout
-                        // uses for true in addRule.
+                        // which gives it RelativeLayout params.
                         RelativeLayout.LayoutParams rlp = (RelativeLayout.LayoutParams) adView.getLayoutParams();
-                        rlp.addRule(RelativeLayout.CENTER_IN_PARENT,-1);
+                        rlp.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                         adView.setLayoutParams(rlp);
 
                         bannerAd.setVisibility(View.VISIBLE);
@@ -125,7 +124,7 @@ public class BannerHelperMatchDetails
                 {
                     // Without an adaptive size this scales 50 dp by the system density; for
                     // example, 320 dpi gives 100 px.
-                    adHeight = Math.round(Resources.getSystem().getDisplayMetrics().density * (float) 50);
+                    adHeight = Math.round(Resources.getSystem().getDisplayMetrics().density * 50);
                 }
             }
         }

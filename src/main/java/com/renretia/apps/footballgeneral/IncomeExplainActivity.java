@@ -39,8 +39,7 @@ public class IncomeExplainActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         try{
             super.onActivityResult(requestCode, resultCode, data);
-            // 10 is the request code passed to startActivityForResult for PurchaseActivity.
-            if (requestCode == 10 && resultCode == RESULT_OK){
+            if (requestCode == PurchaseActivity.REQUEST_CODE && resultCode == RESULT_OK){
                 // buy pro
                 InAppPurchaseHelper inAppHelper = new InAppPurchaseHelper(this);
                 inAppHelper.validateAndRemoveAds(this);
@@ -60,7 +59,7 @@ public class IncomeExplainActivity extends BaseActivity {
                 public void onClick(View v){
                     try{
                         Intent intent = new Intent(getApplicationContext(), PurchaseActivity.class);
-                        IncomeExplainActivity.this.startActivityForResult(intent, 10);
+                        IncomeExplainActivity.this.startActivityForResult(intent, PurchaseActivity.REQUEST_CODE);
                     } catch (Exception e) {
                         Globals.log(e);
                     }
@@ -73,12 +72,11 @@ public class IncomeExplainActivity extends BaseActivity {
 
     private void setupViewPrivacyAgain(){
         try{
-            final BaseActivity thisActivity = this;
             _btnViewPrivacyAgain.setOnClickListener(new View.OnClickListener(){
                 public void onClick(View v){
                     try{
                         // Restarting the app returns the user to the privacy flow from the start.
-                        GUIContentHelper.restartApp(thisActivity);
+                        GUIContentHelper.restartApp(IncomeExplainActivity.this);
                         IncomeExplainActivity.this.finish();
                     } catch (Exception e) {
                         Globals.log(e);

@@ -78,16 +78,16 @@ public class InterstitialHelper {
                         if (!Downloader.fileExists(activity, "nas")){
                             // 900000 ms = 15 minutes. The first call only starts the timer, so no
                             // ad shows on it.
-                            String f2 = String.valueOf(System.currentTimeMillis() + 900000);
-                            f2 = Globals.encrypt(f2);
-                            FileUtilities.writeToCacheFile(activity, "nas", f2);
+                            String nextAdShowTime = String.valueOf(System.currentTimeMillis() + 900000);
+                            nextAdShowTime = Globals.encrypt(nextAdShowTime);
+                            FileUtilities.writeToCacheFile(activity, "nas", nextAdShowTime);
                         } else {
                             long nextAdShowTimeMillis = 0;
                             try{
-                                String f2 = FileUtilities.readFromCacheFile(activity, "nas");
-                                if (!f2.equals("")){
-                                    f2 = Globals.decrypt(f2);
-                                    nextAdShowTimeMillis = Long.valueOf(f2);
+                                String nextAdShowTime = FileUtilities.readFromCacheFile(activity, "nas");
+                                if (!nextAdShowTime.equals("")){
+                                    nextAdShowTime = Globals.decrypt(nextAdShowTime);
+                                    nextAdShowTimeMillis = Long.valueOf(nextAdShowTime);
                                     // A saved time more than 1,000,000 ms (about 16.7 min) ahead,
                                     // more than 24 h old, or negative is reset to 0 so the ad is
                                     // allowed.
@@ -105,19 +105,19 @@ public class InterstitialHelper {
                             if (Globals.InterstitialAdMob != null && System.currentTimeMillis() > nextAdShowTimeMillis) {
                                 // The next slot is stored before show so a second tab change
                                 // cannot show the ad twice.
-                                String f2 = String.valueOf(System.currentTimeMillis() + 900000);
-                                f2 = Globals.encrypt(f2);
-                                FileUtilities.writeToCacheFile(activity, "nas", f2);
+                                String nextAdShowTime = String.valueOf(System.currentTimeMillis() + 900000);
+                                nextAdShowTime = Globals.encrypt(nextAdShowTime);
+                                FileUtilities.writeToCacheFile(activity, "nas", nextAdShowTime);
 
                                 // Music is muted while the ad is up and unmuted when it is
                                 // dismissed or fails to show.
-                                MuteSound(activity);
+                                muteSound(activity);
 
                                 Globals.InterstitialAdMob.setFullScreenContentCallback(new FullScreenContentCallback() {
                                     @Override
                                     public void onAdDismissedFullScreenContent() {
                                         try {
-                                            UnmuteSound(activity);
+                                            unmuteSound(activity);
                                             // An interstitial is single-use, so the next one is
                                             // loaded after dismissal.
                                             loadAdMobReady(activity);
@@ -152,7 +152,7 @@ public class InterstitialHelper {
         }
     }
 
-    private static void UnmuteSound(final Context context) {
+    private static void unmuteSound(final Context context) {
         try {
             AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
             if (audioManager != null) {
@@ -163,7 +163,7 @@ public class InterstitialHelper {
         }
     }
 
-    private static void MuteSound(final Context context) {
+    private static void muteSound(final Context context) {
         try {
             AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
             if (audioManager != null) {
