@@ -158,7 +158,7 @@ public class NotificationFavorites {
 			Live item;
 			String key;
 			
-			if (packageId == 2) {
+			if (packageId == MATCH_TYPE.LIGA.intValue) {
 				items = gson.fromJson(new StringReader(FileUtilities.readFromCacheFile(context, cacheFile)), type);
 				
 				if (items != null) {
@@ -179,7 +179,7 @@ public class NotificationFavorites {
 					}
 				}
 			}
-			else if (packageId == 20) {
+			else if (packageId == MATCH_TYPE.CUP.intValue) {
 				items = gson.fromJson(new StringReader(FileUtilities.readFromCacheFile(context, cacheFile)), type);
 				if (items != null) {
 					Map<String, Boolean> favoriteTeamsSettings = NotificationFavorites.getFavoriteTeamsFromSettings(context);
@@ -202,7 +202,7 @@ public class NotificationFavorites {
 					}
 				}
 			}
-			else if (packageId == 62) {
+			else if (packageId == MATCH_TYPE.EURO.intValue) {
 				items = gson.fromJson(new StringReader(FileUtilities.readFromCacheFile(context, cacheFile)), type);
 				
 				if (items != null) {

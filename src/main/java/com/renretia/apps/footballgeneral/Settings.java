@@ -47,13 +47,13 @@ public class Settings extends PreferenceActivity implements SharedPreferences.On
 
 			// Added to the "settings_category_os" group. A missing group key makes prefGroup null
 			// and the outer catch then skips the whole rest of setup, the version line included.
-			Preference prefNewRating = new Preference(this);
-			prefNewRating.setTitle(getText(R.string.txtPrefLiveMultiTit));
-			prefNewRating.setSummary(getText(R.string.txtPrefLiveMultiSum));
-			prefNewRating.setIntent(new Intent(this, FavoriteTeamsActivity.class));
-			prefGroup.addPreference(prefNewRating);
+			Preference prefFavoriteTeams = new Preference(this);
+			prefFavoriteTeams.setTitle(getText(R.string.txtPrefLiveMultiTit));
+			prefFavoriteTeams.setSummary(getText(R.string.txtPrefLiveMultiSum));
+			prefFavoriteTeams.setIntent(new Intent(this, FavoriteTeamsActivity.class));
+			prefGroup.addPreference(prefFavoriteTeams);
 
-			PreferenceCategory prefGroup2 = (PreferenceCategory) findPreference("pref_group_diverse");
+			PreferenceCategory prefGroupDiverse = (PreferenceCategory) findPreference("pref_group_diverse");
 
         	Preference prefRating = new Preference(this);
         	prefRating.setTitle(getText(R.string.rta_dialog_title));
@@ -61,7 +61,7 @@ public class Settings extends PreferenceActivity implements SharedPreferences.On
             Intent ratingIntent = new Intent(Intent.ACTION_VIEW);
             ratingIntent.setData(Uri.parse("https://play.google.com/store/apps/details?id=" + pInfo.packageName));
             prefRating.setIntent(ratingIntent);
-        	prefGroup2.addPreference(prefRating);
+        	prefGroupDiverse.addPreference(prefRating);
 
 			Preference prefAppsByXoop = new Preference(this);
 			prefAppsByXoop.setTitle(getText(R.string.more_apps_title));
@@ -69,7 +69,7 @@ public class Settings extends PreferenceActivity implements SharedPreferences.On
 			Intent moreAppsIntent = new Intent(Intent.ACTION_VIEW);
 			moreAppsIntent.setData(Uri.parse("https://play.google.com/store/apps/dev?id=DEVELOPER_ID"));
 			prefAppsByXoop.setIntent(moreAppsIntent);
-			prefGroup2.addPreference(prefAppsByXoop);
+			prefGroupDiverse.addPreference(prefAppsByXoop);
 
 			// With an empty Globals.Facebook the Facebook entry is left out entirely.
 			if (!Globals.Facebook.equals("")){
@@ -94,7 +94,7 @@ public class Settings extends PreferenceActivity implements SharedPreferences.On
 
 					}
 				}
-				prefGroup2.addPreference(prefFacebook);
+				prefGroupDiverse.addPreference(prefFacebook);
 			}
 
 			// The consent entry opens the in-app consent screen only while consent can still be
@@ -109,7 +109,7 @@ public class Settings extends PreferenceActivity implements SharedPreferences.On
 				cookieLortIntent.putExtra(FROM_OLD_SETTINGS, true);
 				prefCookieLort.setIntent(cookieLortIntent);
 
-				prefGroup2.addPreference(prefCookieLort);
+				prefGroupDiverse.addPreference(prefCookieLort);
 			}
 			else{
 				Preference prefCookieLort = new Preference(this);
@@ -122,7 +122,7 @@ public class Settings extends PreferenceActivity implements SharedPreferences.On
 				cookieLortIntent.setData(Uri.parse("https://vendor.example/policies/footballandroid.aspx?ip=" + Globals.IsPro + "&l=" + getResources().getConfiguration().locale.getLanguage() ));
 				prefCookieLort.setIntent(cookieLortIntent);
 
-				prefGroup2.addPreference(prefCookieLort);
+				prefGroupDiverse.addPreference(prefCookieLort);
 			}
 
 			// Below API 26 (O), tapping the OS group opens the system app details screen instead.
@@ -144,7 +144,7 @@ public class Settings extends PreferenceActivity implements SharedPreferences.On
     		DisplayMetrics metrics = new DisplayMetrics();
         	this.getWindowManager().getDefaultDisplay().getMetrics(metrics);
 
-        	Preference prefVersion = (Preference) findPreference("settings_version");
+        	Preference prefVersion = findPreference("settings_version");
 			int whichDimens = getResources().getInteger(R.integer.test_whichDimens);
         	// Shows versionName.versionCode (dpi) - dimens bucket, e.g. "3.2.145 (480 dpi) - 2".
         	prefVersion.setSummary( pInfo.versionName + '.' + pInfo.versionCode + " (" + metrics.densityDpi + " dpi) - " + whichDimens );

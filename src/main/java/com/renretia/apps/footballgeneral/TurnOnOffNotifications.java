@@ -113,14 +113,14 @@ public class TurnOnOffNotifications {
 
             dontShowAgain.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
-                public void onCheckedChanged(CompoundButton buttonView, boolean b) {
+                public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                     dialogFinal.getButton(DialogInterface.BUTTON_NEGATIVE).setEnabled(!dontShowAgain.isChecked());
                 }
             });
 
             dialogFinal.show();
         } catch (Exception e) {
-            Log.d("RENRETIA_FOOTBALL", String.valueOf(e));
+            Log.d(Globals.LOG_TAG, String.valueOf(e));
         }
     }
 
