@@ -105,8 +105,7 @@ public class Downloader {
             }
 
             Globals.log(packageid + "     " + url);
-            URL url2 = new URL(url);
-            urlConnection = (HttpURLConnection) url2.openConnection();
+            urlConnection = (HttpURLConnection) new URL(url).openConnection();
             // Only the connect timeout is set; reads use the default timeout.
             urlConnection.setConnectTimeout(10000);
 
@@ -153,7 +152,7 @@ public class Downloader {
     }
 
     public void writeToCacheFile(Context context, String fileName, String text) throws Exception {
-        OutputStreamWriter out = new OutputStreamWriter(context.openFileOutput(fileName, 0), "utf8");
+        OutputStreamWriter out = new OutputStreamWriter(context.openFileOutput(fileName, Context.MODE_PRIVATE), "utf8");
         out.write(text, 0, text.length());
         out.close();
 

@@ -36,11 +36,11 @@ public class FileUtilities {
     }
 
     /**
-     * Overwrites the file in private mode (0); errors are logged, not thrown.
+     * Overwrites the file in private mode; errors are logged, not thrown.
      */
     public static void writeToCacheFile(final Context context, final String fileName, final String text) {
         try {
-            OutputStreamWriter out = new OutputStreamWriter(context.openFileOutput(fileName, 0), "utf8");
+            OutputStreamWriter out = new OutputStreamWriter(context.openFileOutput(fileName, Context.MODE_PRIVATE), "utf8");
 
             try {
                 out.write(text, 0, text.length());
@@ -65,9 +65,7 @@ public class FileUtilities {
             outputStream.write(filebytes);
             outputStream.close();
             inputStream.close();
-            byte[] data = outputStream.toByteArray();
-
-            return data;
+            return outputStream.toByteArray();
         } catch (Exception ex) {
             Globals.log(ex);
         }

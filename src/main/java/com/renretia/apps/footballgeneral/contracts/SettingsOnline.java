@@ -115,7 +115,7 @@ public class SettingsOnline {
      */
     public int getCurrentRoundCL(Context context) {
         if (this.cl == null || this.cl.equals("")) {
-            return Integer.valueOf(PreferenceManager.getDefaultSharedPreferences(context).getString("CURRENT_ROUND_CL", "0")).intValue();
+            return Integer.parseInt(PreferenceManager.getDefaultSharedPreferences(context).getString("CURRENT_ROUND_CL", "0"));
         }
         String[] spinner = GUICLELHelper.getSpinnerExtrasCL();
         for (int i = 0; i < spinner.length; i++) {
@@ -128,7 +128,7 @@ public class SettingsOnline {
 
     public int getCurrentRoundEL(Context context) {
         if (this.el == null || this.el.equals("")) {
-            return Integer.valueOf(PreferenceManager.getDefaultSharedPreferences(context).getString("CURRENT_ROUND_EL", "0")).intValue();
+            return Integer.parseInt(PreferenceManager.getDefaultSharedPreferences(context).getString("CURRENT_ROUND_EL", "0"));
         }
         String[] spinner = GUICLELHelper.getSpinnerExtrasEL();
         for (int i = 0; i < spinner.length; i++) {
@@ -141,7 +141,7 @@ public class SettingsOnline {
 
     public int getCurrentRoundUECL(Context context) {
         if (this.uecl == null || this.uecl.equals("")) {
-            return Integer.valueOf(PreferenceManager.getDefaultSharedPreferences(context).getString("CURRENT_ROUND_UECL", "0")).intValue();
+            return Integer.parseInt(PreferenceManager.getDefaultSharedPreferences(context).getString("CURRENT_ROUND_UECL", "0"));
         }
         String[] spinner = GUICLELHelper.getSpinnerExtrasUECL();
         for (int i = 0; i < spinner.length; i++) {
@@ -160,8 +160,8 @@ public class SettingsOnline {
         return this.er != null && this.er.equals("1");
     }
 
-    public void setShowLogo(boolean showLogo2) {
-        if (showLogo2) {
+    public void setShowLogo(boolean showLogo) {
+        if (showLogo) {
             this.g = "1";
         } else {
             this.g = "0";
@@ -188,7 +188,7 @@ public class SettingsOnline {
     public int getRateTheAppLaunchCount() {
         int count = -1;
         try {
-            count = Integer.valueOf(this.z).intValue();
+            count = Integer.parseInt(this.z);
         } catch (Exception e) {
         }
         return count;
