@@ -1000,14 +1000,14 @@ public class GUIContentHelper {
 				return;
 			}
 			
-			// The minute suffix is used only for status "7" with a second-half time, or status "9"
-			// with an extra-time start. All other statuses show a countdown or just the status
+			// The minute suffix is used only for status "7" with a first-half start, or status "9"
+			// with a second-half start. All other statuses show a countdown or just the status
 			// text.
-			if (id_status.equals("7") && live.getSecondHalfStartUtc().equals("") == false){
+			if (id_status.equals("7") && live.getFirstHalfStartUtc().equals("") == false){
 
-				long difference = Globals.getTimeDiffInMinutes(live.getSecondHalfStartUtc());
+				long difference = Globals.getTimeDiffInMinutes(live.getFirstHalfStartUtc());
 				
-				// Minutes since the second-half start are shown as 1 at the least, and above 45 as
+				// Minutes since the first-half start are shown as 1 at the least, and above 45 as
 				// stoppage time capped at +99. Examples: 0 gives "1", 30 gives "30", 50 gives
 				// "45+5", 200 gives "45+99".
 				String sMinutes = difference < 1 ? "1" : (difference > 45 ? "45+" + Math.min(difference - 45, 99) : String.valueOf(difference));
@@ -1015,12 +1015,12 @@ public class GUIContentHelper {
 				txtStatus.setText("(" + statusText + ", " + sMinutes +"')");
 				
 			}
-			else if (id_status.equals("9") && live.getExtraTimeStartUtc().equals("") == false){
+			else if (id_status.equals("9") && live.getSecondHalfStartUtc().equals("") == false){
 
-				// Minutes since the extra-time start are shifted by 45, then clamped the same way
+				// Minutes since the second-half start are shifted by 45, then clamped the same way
 				// around 45 and 90. Examples: -3 gives "45", 10 gives "55", 50 gives 95, shown as
 				// "90+5".
-				long minutesAfterZero = Globals.getTimeDiffInMinutes(live.getExtraTimeStartUtc()) + 45;
+				long minutesAfterZero = Globals.getTimeDiffInMinutes(live.getSecondHalfStartUtc()) + 45;
 				
 				String sMinutes = minutesAfterZero < 45 ? "45" : (minutesAfterZero > 90 ? "90+" + Math.min(minutesAfterZero - 90, 99) : String.valueOf(minutesAfterZero));
 				
@@ -2440,7 +2440,7 @@ public class GUIContentHelper {
 				}
 			});
 			
-			if (Globals.UseTeamInfoOnStandginsPopup) {
+			if (Globals.UseTeamInfoOnStandingsPopup) {
 			
 				final String idTeam = ((TextView)v.findViewById(R.id.teamid)).getText().toString();
 							

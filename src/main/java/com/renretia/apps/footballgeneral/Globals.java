@@ -38,7 +38,7 @@ public class Globals
     public static String TournamentPrefix = "";    
     public static String Facebook = "";    
     public static final String LOG_TAG ="RENRETIA_FOOTBALL";  
-    public static Boolean UseCup = true, UseEuro = true, UseInternational = true, UseExtendedTop = true, UseAssist = true, UseTeamInfoOnStandginsPopup = true, Is24HourFormat = true;
+    public static Boolean UseCup = true, UseEuro = true, UseInternational = true, UseExtendedTop = true, UseAssist = true, UseTeamInfoOnStandingsPopup = true, Is24HourFormat = true;
     public static String MyLocaleDatePatternShort = "dd.MM.yyyy", MyLocaleDatePatternLong = "dd. MMMM", MyLocaleTimePattern = "HH:mm";
     public static boolean IsPro = false;
     public static boolean HasSettingForPushLineup = false;

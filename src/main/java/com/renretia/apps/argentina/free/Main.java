@@ -66,7 +66,7 @@ public class Main extends BaseTabActivity implements TabHost.OnTabChangeListener
 			}
 	        
 	        // Tournament globals must be set before the layout and helpers below read them.
-	        Globals.UseTeamInfoOnStandginsPopup = false;
+	        Globals.UseTeamInfoOnStandingsPopup = false;
 	        Globals.Facebook = "YOUR_FACEBOOK_APP_ID";
 	        Globals.TournamentPrefix = "AR";
 	        Globals.PackageIdForLive = 122;

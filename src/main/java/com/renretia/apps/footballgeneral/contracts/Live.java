@@ -70,14 +70,14 @@ public class Live {
     /**
      * The real kick-off, from which the minute of status "7" (first half) counts.
      */
-    public String getSecondHalfStartUtc() {
+    public String getFirstHalfStartUtc() {
         return getM();
     }
 
     /**
      * The second-half start, from which the minute of status "9" (second half) counts on from 45.
      */
-    public String getExtraTimeStartUtc() {
+    public String getSecondHalfStartUtc() {
         return getN();
     }
 

@@ -181,7 +181,7 @@ public class StandingsTest extends AppHost {
 		assertEquals("San Lorenzo", text(content, R.id.tvTeamName));
 		assertEquals("1 4 1 6 5", text(content, R.id.tvWonValue) + " " + text(content, R.id.tvDrawValue) + " " + text(content, R.id.tvLostValue)
 				+ " " + text(content, R.id.tvScoredValue) + " " + text(content, R.id.tvReceivedValue));
-		// Main sets Globals.UseTeamInfoOnStandginsPopup false: this app's popup has no players button
+		// Main sets Globals.UseTeamInfoOnStandingsPopup false: this app's popup has no players button
 		assertEquals(View.GONE, content.findViewById(R.id.btnPopupStandingPlayers).getVisibility());
 		waitFor(() -> ((ImageView) content.findViewById(R.id.ivRightLogo)).getDrawable() != null);
 
