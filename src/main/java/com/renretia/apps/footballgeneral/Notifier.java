@@ -68,7 +68,7 @@ public class Notifier
             String favoriteTeamsDefault = PreferenceManager.getDefaultSharedPreferences(context).getString("ACTIVE_TEAMS", "");
 
             InAppPurchaseHelper.setIsProBeforePush(context);
-            Notify(context, title, messageBody, favoriteTeamsDefault, activityToInstantiate, R.mipmap.ic_launcher, downloader);
+            notifyMessage(context, title, messageBody, favoriteTeamsDefault, activityToInstantiate, R.mipmap.ic_launcher, downloader);
         }
         catch (Exception ignored)
         {
@@ -195,10 +195,10 @@ public class Notifier
             final SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
 
             pushUrl = sharedPreferences.getString("PUSH_URL", "not-found");
-            boolean sendToWanida = false;
+            boolean mustSend = false;
 
             if (pushUrl.equals("not-found"))
-                sendToWanida = true;
+                mustSend = true;
             else
             {
                 long pushLastTime = sharedPreferences.getLong("PUSH_LAST_TIME", 0);
@@ -210,16 +210,16 @@ public class Notifier
                 // Registration is resent when no token has been stored yet, or when the last
                 // successful send is more than a week old.
                 if (dif > week)
-                    sendToWanida = true;
+                    mustSend = true;
             }
 
-            if (sendToWanida)
-                sentToWanida(context, tournamentAlias);
+            if (mustSend)
+                sendToWanida(context, tournamentAlias);
         }
         catch (Exception ignored) {}
     }
 
-    public static void sentToWanida(final Context context, final String tournamentAlias)
+    public static void sendToWanida(final Context context, final String tournamentAlias)
     {
         try
         {
@@ -290,7 +290,7 @@ public class Notifier
                                     // Token, version and time are stored only on HTTP 200, so any
                                     // failure leaves the old values and registration is retried on
                                     // the next registerPush.
-                                    if (statusCode == 200)
+                                    if (statusCode == HttpURLConnection.HTTP_OK)
                                     {
                                         final SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
                                         final SharedPreferences.Editor editor = sharedPreferences.edit();
@@ -356,7 +356,7 @@ public class Notifier
             Bundle bundle = new Bundle();
             bundle.putBoolean("FROM_NOTIFICATION", true);
             bundle.putInt("GOTO_LIVETAB_NO", gotoLiveTabNo);
-            if (gotoLiveTabNo == 1)
+            if (gotoLiveTabNo == LIVETAB_LIGA)
                 Globals.PendingStandingsPullLiga = true;
             if (!urlForOwnAd.equals(""))
                 bundle.putString("URL_OWNAD", urlForOwnAd);
@@ -366,14 +366,14 @@ public class Notifier
             // The notification id doubles as the request code so each notification gets its own
             // PendingIntent; with one shared code, FLAG_ONE_SHOT intents would overwrite each
             // other's extras.
-            PendingIntent intent = PendingIntent.getActivity(context, notificationId, notificationIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
+            PendingIntent contentIntent = PendingIntent.getActivity(context, notificationId, notificationIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
 
             Bitmap background = BitmapFactory.decodeResource(context.getResources(), R.drawable.wear_background_blue);
             NotificationCompat.WearableExtender wearableExtender = new NotificationCompat.WearableExtender().setBackground(background);
 
             String channelId = context.getPackageName();
             final NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId);
-            builder.setSmallIcon(iconId).setContentIntent(intent).setWhen(System.currentTimeMillis()).setAutoCancel(true).setContentTitle(title).extend(wearableExtender).setContentText(content);
+            builder.setSmallIcon(iconId).setContentIntent(contentIntent).setWhen(System.currentTimeMillis()).setAutoCancel(true).setContentTitle(title).extend(wearableExtender).setContentText(content);
 
             if (!teamLogo.equals(""))
             {
@@ -573,7 +573,7 @@ public class Notifier
         }
     }
 
-    private static <T> void Notify(final Context context, final String title, final String message, final String favoriteTeamsDefault, final Class<T> main, final int iconId, final Downloader downloader)
+    private static <T> void notifyMessage(final Context context, final String title, final String message, final String favoriteTeamsDefault, final Class<T> main, final int iconId, final Downloader downloader)
     {
         try
         {
@@ -630,7 +630,7 @@ public class Notifier
 
                 if (sharedPreferences.getBoolean("LIVE_NOTIFY_START_END", true) || title.equals("hs") || title.equals("he"))
                 {
-                    String title2Show; String Msg2Show; String IdMachOnWanida; String[] urlSplit;
+                    String title2Show; String message2Show; String matchIdOnWanida; String[] urlSplit;
 
                     // Start/end message layout: team1Id¤team2Id¤matchId¤team1Short¤team2Short,
                     // followed for "ge" by the two final scores at indexes 5 and 6.
@@ -638,7 +638,7 @@ public class Notifier
 
                     String team1IdWanida = urlSplit[0];
                     String team2IdWanida = urlSplit[1];
-                    IdMachOnWanida = urlSplit[2];
+                    matchIdOnWanida = urlSplit[2];
                     String team1ShortName = urlSplit[3];
                     String team2ShortName = urlSplit[4];
                     String team1Name = team1ShortName;
@@ -651,18 +651,18 @@ public class Notifier
 
                     // A match explicitly excluded (mapped to true) suppresses the notification
                     // before any favourite check.
-                    if (NotificationFavorites.LigaExcludedMatches.containsKey(IdMachOnWanida))
-                        if (NotificationFavorites.LigaExcludedMatches.get(IdMachOnWanida))
+                    if (NotificationFavorites.LigaExcludedMatches.containsKey(matchIdOnWanida))
+                        if (NotificationFavorites.LigaExcludedMatches.get(matchIdOnWanida))
                             return;
 
-                    if (!isFavoriteTeam(context, favoriteTeamsDefault, team1IdWanida, team2IdWanida, IdMachOnWanida))
+                    if (!isFavoriteTeam(context, favoriteTeamsDefault, team1IdWanida, team2IdWanida, matchIdOnWanida))
                         return;
 
                     if (title.equals("gs"))
                     {
                         title2Show = (String)context.getText(R.string.txtNotificationStart);
-                        Msg2Show = team1Name + " - " + team2Name;
-                        showNotification(context, main, R.drawable.whistle, title2Show, Msg2Show, LIVETAB_LIGA, "", "", NOTIFICATION_CHANNEL_TYPE.STARTSTOP, 2);
+                        message2Show = team1Name + " - " + team2Name;
+                        showNotification(context, main, R.drawable.whistle, title2Show, message2Show, LIVETAB_LIGA, "", "", NOTIFICATION_CHANNEL_TYPE.STARTSTOP, 2);
                     }
                     else if (title.equals("ge"))
                     {
@@ -670,8 +670,8 @@ public class Notifier
                         if (Globals.IsPro)
                             title2Show = title2Show + "   " + urlSplit[5] + " - " + urlSplit[6];
 
-                        Msg2Show = team1Name + " - " + team2Name;
-                        showNotification(context, main, R.drawable.whistle, title2Show, Msg2Show, LIVETAB_LIGA, "", "", NOTIFICATION_CHANNEL_TYPE.STARTSTOP, 2);
+                        message2Show = team1Name + " - " + team2Name;
+                        showNotification(context, main, R.drawable.whistle, title2Show, message2Show, LIVETAB_LIGA, "", "", NOTIFICATION_CHANNEL_TYPE.STARTSTOP, 2);
                     }
 
                     // Half-time messages follow their own preference, whatever the start/end one.
@@ -680,14 +680,14 @@ public class Notifier
                         if (title.equals("hs"))
                         {
                             title2Show = (String)context.getText(R.string.statusId8);
-                            Msg2Show = team1Name + " - " + team2Name;
-                            showNotification(context, main, R.drawable.whistle, title2Show, Msg2Show, LIVETAB_LIGA, "", "", NOTIFICATION_CHANNEL_TYPE.HALFTIME, 2);
+                            message2Show = team1Name + " - " + team2Name;
+                            showNotification(context, main, R.drawable.whistle, title2Show, message2Show, LIVETAB_LIGA, "", "", NOTIFICATION_CHANNEL_TYPE.HALFTIME, 2);
                         }
                         else if (title.equals("he"))
                         {
                             title2Show = (String)context.getText(R.string.statusId9);
-                            Msg2Show = team1Name + " - " + team2Name;
-                            showNotification(context, main, R.drawable.whistle, title2Show, Msg2Show, LIVETAB_LIGA, "", "", NOTIFICATION_CHANNEL_TYPE.HALFTIME, 2);
+                            message2Show = team1Name + " - " + team2Name;
+                            showNotification(context, main, R.drawable.whistle, title2Show, message2Show, LIVETAB_LIGA, "", "", NOTIFICATION_CHANNEL_TYPE.HALFTIME, 2);
                         }
                     }
                 }
@@ -701,7 +701,7 @@ public class Notifier
                 }
 
                 String title2Show;
-                String message2show; String matchIdOnWanida; String idOnWanida1; String idOnWanida2; String team1Name; String team2Name;
+                String message2Show; String matchIdOnWanida; String idOnWanida1; String idOnWanida2; String team1Name; String team2Name;
                 boolean isDeleted = false;
 
                 // Event message layout:
@@ -847,7 +847,7 @@ public class Notifier
                             logoId = urlSplit[8];
                 }
 
-                message2show = team1Name + " - " + team2Name;
+                message2Show = team1Name + " - " + team2Name;
 
                 if (title.equals("lineup"))
                 {
@@ -870,13 +870,13 @@ public class Notifier
                 if (matchType.equals("1") || matchType.equals("1-lineup"))
                     if (sharedPreferences.getBoolean("LIVE_NOTIFY", true))
                         if (matchType.equals("1-lineup"))
-                            showNotification(context, main, iconResourceNo, title2Show, message2show, LIVETAB_LIGA, "", "", NOTIFICATION_CHANNEL_TYPE.LINEUP, 2);
+                            showNotification(context, main, iconResourceNo, title2Show, message2Show, LIVETAB_LIGA, "", "", NOTIFICATION_CHANNEL_TYPE.LINEUP, 2);
                         else
-                            showNotification(context, main, iconResourceNo, title2Show, message2show, LIVETAB_LIGA, logoId, "", NOTIFICATION_CHANNEL_TYPE.GOAL, 2);
+                            showNotification(context, main, iconResourceNo, title2Show, message2Show, LIVETAB_LIGA, logoId, "", NOTIFICATION_CHANNEL_TYPE.GOAL, 2);
                         
                 if (matchType.equals("2"))
                     if (sharedPreferences.getBoolean("LIVE_NOTIFY_CUP", true))
-                        showNotification(context, main, iconResourceNo, title2Show, message2show, LIVETAB_CUP, logoId, "", NOTIFICATION_CHANNEL_TYPE.CUP, 1);
+                        showNotification(context, main, iconResourceNo, title2Show, message2Show, LIVETAB_CUP, logoId, "", NOTIFICATION_CHANNEL_TYPE.CUP, 1);
 
                 if (matchType.equals("4"))
                 {
@@ -889,17 +889,17 @@ public class Notifier
                         // Any competition code other than "el" or "cl" opens the UECL tab; when
                         // the code is missing it defaults to "cl".
                         if (competitionCode2Show.equals("el"))
-                            showNotification(context, main, iconResourceNo, title2Show, message2show, LIVETAB_EL, logoId, "", NOTIFICATION_CHANNEL_TYPE.CLEL, 1);
+                            showNotification(context, main, iconResourceNo, title2Show, message2Show, LIVETAB_EL, logoId, "", NOTIFICATION_CHANNEL_TYPE.CLEL, 1);
                         else if (competitionCode2Show.equals("cl"))
-                            showNotification(context, main, iconResourceNo, title2Show, message2show, LIVETAB_CL, logoId, "", NOTIFICATION_CHANNEL_TYPE.CLEL, 1);
+                            showNotification(context, main, iconResourceNo, title2Show, message2Show, LIVETAB_CL, logoId, "", NOTIFICATION_CHANNEL_TYPE.CLEL, 1);
                         else
-                            showNotification(context, main, iconResourceNo, title2Show, message2show, LIVETAB_UECL, logoId, "", NOTIFICATION_CHANNEL_TYPE.CLEL, 1);
+                            showNotification(context, main, iconResourceNo, title2Show, message2Show, LIVETAB_UECL, logoId, "", NOTIFICATION_CHANNEL_TYPE.CLEL, 1);
                     }
                 }
 
                 if (matchType.equals("international"))
                     if (sharedPreferences.getBoolean("LIVE_NOTIFY_INTERNATIONAL", true))
-                        showNotification(context, main, iconResourceNo, title2Show, message2show, LIVETAB_CUP, logoId, "", NOTIFICATION_CHANNEL_TYPE.INTERNATIONAL, 1);
+                        showNotification(context, main, iconResourceNo, title2Show, message2Show, LIVETAB_CUP, logoId, "", NOTIFICATION_CHANNEL_TYPE.INTERNATIONAL, 1);
             }
         }
         catch (Exception e)
@@ -913,19 +913,19 @@ public class Notifier
         try
         {
             String cacheFileName = "";
-            String goalId = "";
+            String statusId = "";
             String matchIdOnWanida;
 
             String[] urlSplit = message.split("¤");
 
             if (title.equals("gs"))
-                goalId = "7";
+                statusId = "7";
             else if (title.equals("hs"))
-                goalId = "8";
+                statusId = "8";
             else if (title.equals("he"))
-                goalId = "9";
+                statusId = "9";
             else if (title.equals("ge"))
-                goalId = "6";
+                statusId = "6";
 
             String score1 = "";
             String score2 = "";
@@ -933,7 +933,7 @@ public class Notifier
 
             // Start/end events carry the match id at index 2 and only change the status field l.
             // Goal events carry scores and use index 7.
-            if (!goalId.equals(""))
+            if (!statusId.equals(""))
             {
                 cacheFileName = "live";
                 matchIdOnWanida = urlSplit[2];
@@ -979,8 +979,8 @@ public class Notifier
                 for (int i = 0; i < liveList.size(); i++)
                     if (liveList.get(i).j.equals(matchIdOnWanida))
                     {
-                        if (!goalId.equals(""))
-                            liveList.get(i).l = goalId;
+                        if (!statusId.equals(""))
+                            liveList.get(i).l = statusId;
                         else
                         {
                             if (!score1.equals(""))
@@ -989,7 +989,7 @@ public class Notifier
                                 liveList.get(i).g = score2;
 
                             if (Globals.HasSettingForPushLineup)
-                                if ((matchType.equals("1-lineup")) || goalId.equals("gs"))
+                                if ((matchType.equals("1-lineup")) || statusId.equals("gs"))
                                     liveList.get(i).w = "1";
                         }
 

@@ -273,7 +273,7 @@ public class Main extends BaseTabActivity implements TabHost.OnTabChangeListener
 		    		activity.refresh(true, false);
     			}
     			
-    			Notifier.sentToWanida(this, Globals.TournamentPrefix);
+    			Notifier.sendToWanida(this, Globals.TournamentPrefix);
     			
     			// Result code 10, or a theme change, restarts the activity with the same intent.
     			if (ThemeHelper.setThemeOnActivity(this) || resultCode == 10) {
