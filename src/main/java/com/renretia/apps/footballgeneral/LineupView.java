@@ -651,10 +651,11 @@ public class LineupView extends View {
 
     /**
      * The team logo, scaled to size, once Picasso has delivered it; until then null, and its load
-     * is started, which draws the view again when the logo arrives.
+     * is started once (again after a failure), which draws the view again when the logo arrives.
+     * The pitch and the header both ask for each logo on every draw.
      */
     private Bitmap getTeamLogo(final String teamLogoGuid, final float teamLogoSize) {
-        if (!_logos.containsKey(teamLogoGuid)) {
+        if (!_logoTargets.containsKey(teamLogoGuid)) {
             final Target target = new Target() {
                 @Override
                 public void onBitmapLoaded(final Bitmap bitmap, final Picasso.LoadedFrom from) {
@@ -672,6 +673,7 @@ public class LineupView extends View {
 
                 @Override
                 public void onBitmapFailed(final Exception e, final Drawable errorDrawable) {
+                    _logoTargets.remove(teamLogoGuid);
                     Globals.log(e);
                 }
 
